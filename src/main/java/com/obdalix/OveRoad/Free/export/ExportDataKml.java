@@ -1,0 +1,473 @@
+package com.obdalix.OveRoad.Free.export;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obdalix.OveRoad.Free.GetItemResult;
+import com.obdalix.OveRoad.Free.OveRoadApplication;
+import com.obdalix.OveRoad.Free.R;
+import com.obdalix.OveRoad.Free.db.DatabaseAdapter;
+import com.obdalix.OveRoad.Free.db.ResultItemSet;
+import com.obdalix.OveRoad.Free.util.Utils;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Writes one route as a KML document. Each row tagged as an event gets its own Placemark, and one
+ * LineString Placemark then runs through every route row. Attached media are copied into Image,
+ * Video and Voice folders beside the KML file.
+ */
+public class ExportDataKml {
+    /**
+     * Event kinds for eventValueCheck. The values only have to differ from each other.
+     */
+    private static final int EVENT_NOTE = 0;
+    private static final int EVENT_PICTURE = 1;
+    private static final int EVENT_VIDEO = 2;
+    private static final int EVENT_VOICE = 3;
+
+    private Context mContext;
+    private DatabaseAdapter mDatabase;
+    private GetItemResult mGetItem;
+    private ResultItemSet mResultItem;
+    private File mKmlDirectoryPath;
+    private SharedPreferences mPreferences;
+
+    public ExportDataKml(Context context) {
+        mContext = context;
+        mDatabase = ((OveRoadApplication) mContext.getApplicationContext()).getDatabase();
+        mGetItem = new GetItemResult(mDatabase);
+        mResultItem = new ResultItemSet();
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * Exports KML file.
+     * 
+     * @param fileName Name of the KML file; the part before the first '_' is used as title.
+     * @param filePath Files saving path.
+     * @param kmlId Kml file unique Id.
+     */
+    public void Export(String fileName, File filePath, long kmlId) {
+        // Must be set before the first eventValueCheck call, because savePathCreate builds the
+        // media folders under this directory.
+        mKmlDirectoryPath = filePath;
+        File kmlFile = new File(filePath, fileName);
+        // Example: "Trip_morning.kml" gives the title "Trip". A name with no '_' is used whole.
+        String[] titleName = fileName.split("_");
+        // Stays empty when the cursor is null or the KML row is missing.
+        String description = "";
+        Cursor cur = mDatabase.selectKml(kmlId);
+        if (cur != null) {
+            if (cur.moveToFirst())
+                description = cur.getString(cur.getColumnIndex("KmlDescription"));
+            cur.close();
+        }
+
+        // FileWriter with append set to false replaces any existing file of the same name.
+        try {
+            // Create the stream
+            BufferedWriter mBufferedWriter = new BufferedWriter(new FileWriter(kmlFile, false));
+
+            // Header information
+            mBufferedWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            mBufferedWriter.newLine();
+            mBufferedWriter.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">");
+            mBufferedWriter.newLine();
+            mBufferedWriter.write("<Document>");
+            mBufferedWriter.newLine();
+
+            double lon, lat, alt;
+            String tag_type;
+            long routeId = 0;
+            float tspeed = 0, tcalorie = 0, tdistance = 0;
+            String tactivity = "";
+            long tSaveDate = 0;
+            // The second pass reuses this cursor for the line coordinates, so it is closed only
+            // after that pass.
+            Cursor routeCursor = mDatabase.selectRoute(kmlId);
+            if (routeCursor != null) {
+                if (routeCursor.moveToFirst()) {
+                    do {
+                        routeId = routeCursor.getLong(routeCursor.getColumnIndex("RouteId"));
+                        lat = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLatitude"));
+                        lon = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLongitude"));
+                        alt = routeCursor.getDouble(routeCursor.getColumnIndex("RouteAltitude"));
+                        tspeed = routeCursor.getFloat(routeCursor.getColumnIndex("RouteSpeed"));
+                        tcalorie = routeCursor.getFloat(routeCursor.getColumnIndex("CalorieValue"));
+                        tactivity = routeCursor.getString(routeCursor.getColumnIndex("ActivityStatus"));
+                        tdistance = routeCursor.getFloat(routeCursor.getColumnIndex("RouteTotalDistance"));
+                        tSaveDate = routeCursor.getLong(routeCursor.getColumnIndex("SaveTheDate"));
+                        tag_type = routeCursor.getString(routeCursor.getColumnIndex("RouteEventDataTag"));
+                        // Only rows tagged "EventTrue" get a Placemark, but every row still goes
+                        // into the line below.
+                        if (tag_type.equals("EventTrue")) {
+                            // Placemark
+                            mBufferedWriter.write("<Placemark>");
+                            mBufferedWriter.newLine();
+                            // Description tag info
+                            mBufferedWriter
+                                    .write("<description><![CDATA[" + mContext.getString(R.string.export_kml_title)
+                                            + "<br><textarea rows='1' cols='39'>" + titleName[0].toString()
+                                            + "</textarea><p>" + mContext.getString(R.string.export_kml_description)
+                                            + "<br><textarea rows='3' cols='39'>" + description + "</textarea><p>"
+                                            + eventValueCheck(EVENT_NOTE, routeId)
+                                            + eventValueCheck(EVENT_PICTURE, routeId)
+                                            + eventValueCheck(EVENT_VIDEO, routeId)
+                                            + eventValueCheck(EVENT_VOICE, routeId) + "<p>"
+
+                                            + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
+                                            + "<th colspan='2' bgcolor='#8EC1DA'>"
+                                            + mContext.getString(R.string.export_kml_route_information) + "</th>"
+
+                                            + "<tr align='center'><td>"
+                                            + mContext.getString(R.string.export_kml_route_info_latitude)
+                                            + "</td><td>" + lat + "</td></tr>"
+
+                                            + "<tr align='center'><td>"
+                                            + mContext.getString(R.string.export_kml_route_info_longitude)
+                                            + "</td><td>" + lon + "</td></tr>"
+
+                                            + "<tr align='center'><td>"
+                                            + mContext.getString(R.string.export_kml_route_info_altitude)
+                                            + "</td><td>" + alt + "</td></tr>" + speedValueCheck(tspeed)
+                                            + calorieValueCheck(tcalorie) + activityValueCheck(tactivity)
+                                            + distanceValueCheck(tdistance) + savedateValueCheck(tSaveDate)
+
+                                            + "</table>]]></description>");
+                            mBufferedWriter.newLine();
+
+                            // Geo point info
+                            mBufferedWriter.write("<Point><coordinates>" + lon + "," + lat + "," + alt
+                                    + "</coordinates></Point>");
+                            mBufferedWriter.newLine();
+                            // Placemark
+                            mBufferedWriter.write("</Placemark>");
+                            mBufferedWriter.newLine();
+                        }
+                    } while (routeCursor.moveToNext());
+                }
+            }
+
+            // Placemark
+            mBufferedWriter.write("<Placemark>");
+            mBufferedWriter.newLine();
+            // Style
+            mBufferedWriter.write("<Style>");
+            mBufferedWriter.newLine();
+            // LineStyle
+            mBufferedWriter.write("<LineStyle>");
+            mBufferedWriter.newLine();
+            // color
+            mBufferedWriter.write("<color>80ff0000</color>"); // Blue
+            mBufferedWriter.newLine();
+            // width
+            mBufferedWriter.write("<width>5</width>");
+            mBufferedWriter.newLine();
+            // LineStyle
+            mBufferedWriter.write("</LineStyle>");
+            mBufferedWriter.newLine();
+            // Style
+            mBufferedWriter.write("</Style>");
+            mBufferedWriter.newLine();
+            // LineString
+            mBufferedWriter.write("<LineString>");
+            mBufferedWriter.newLine();
+            // coordinates
+            mBufferedWriter.write("<coordinates>");
+            // moveToFirst rewinds the cursor after the first pass, so the line includes every row,
+            // event or not.
+            if (routeCursor != null) {
+                if (routeCursor.moveToFirst()) {
+                    do {
+                        lon =routeCursor.getDouble(routeCursor.getColumnIndex("RouteLongitude"));
+                        lat = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLatitude"));
+                        alt = routeCursor.getDouble(routeCursor.getColumnIndex("RouteAltitude"));
+                        mBufferedWriter.write(lon + "," + lat + "," + alt);
+                        mBufferedWriter.newLine();
+                    } while (routeCursor.moveToNext());
+                }
+                routeCursor.close();
+            }
+            mBufferedWriter.write("</coordinates>");
+            mBufferedWriter.newLine();
+            // LineString
+            mBufferedWriter.write("</LineString>");
+            mBufferedWriter.newLine();
+            // Placemark
+            mBufferedWriter.write("</Placemark>");
+            mBufferedWriter.newLine();
+            // Document
+            mBufferedWriter.write("</Document>");
+            mBufferedWriter.newLine();
+            // kml
+            mBufferedWriter.write("</kml>");
+
+            mBufferedWriter.flush();
+            mBufferedWriter.close();
+
+            // Shown only after every write succeeded. On IOException only a log line is written
+            // and no toast appears.
+            Toast.makeText(mContext, R.string.toast_export_success, Toast.LENGTH_SHORT).show();
+
+        } catch (IOException e) {
+            Log.e("AboveRoad", "IOExpception : " + e.toString());
+        }
+
+    }
+
+    /**
+     * Returns value which has wrote in the kml file by checking if Value is exists or Not. 
+     * 
+     * @param event Event kind value.
+     * @param routeId ROUTE_ID of table which is included in DATABASE.
+     * @return HTML fragment for the event, or an empty string if the event has no data.
+     */
+    private String eventValueCheck(int event, long routeId) {
+        String result = "";
+        // Queries the item data again for routeId on every call, so one Placemark runs this query
+        // four times. The result replaces mResultItem.
+        mResultItem = mGetItem.itemValueCheck(routeId);
+        Uri uriPath = null;
+        switch (event) {
+            case EVENT_NOTE:
+                // Only the first note is exported.
+                if (mResultItem.hasNoteMemo())
+                    result = "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
+                            + "<th colspan='2' bgcolor='#8EC1DA'>" + mContext.getString(R.string.export_kml_note)
+                            + "</th>" + "<tr align='center'><td colspan='2'>" + mResultItem.getNoteMemo().get(0)
+                            + "</td></tr></table>";
+                break;
+            case EVENT_PICTURE:
+                if (mResultItem.hasPicturePath()) {
+                    // Only the first picture is exported. The HTML below is built even when the
+                    // copy fails, since the catch only logs.
+                    uriPath = Utils.convertStringPath(mResultItem.getPicturePath().get(0));
+                    File filePath = null;
+                    FileOutputStream fos = null;
+                    FileInputStream fis = null;
+                    // The copy keeps the source's last path segment as its name, so two sources
+                    // with the same file name end up as one file in Image.
+                    filePath = new File(savePathCreate("Image"), uriPath.getLastPathSegment());
+                    try {
+                        fis = new FileInputStream(uriPath.getPath());
+                        fos = new FileOutputStream(filePath);
+                        FileChannel fcin = fis.getChannel();
+                        FileChannel fcout = fos.getChannel();
+
+                        long size = fcin.size();
+                        // Copies the whole file in one channel call, starting from position 0.
+                        fcin.transferTo(0, size, fcout);
+
+                        fcout.close();
+                        fcin.close();
+                        fos.close();
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("AboveRoad", "IOException : " + e.toString());
+                    }
+                    result = "<p>"
+                            + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
+                            + "<tr>"
+                            + "<th colspan='2' bgcolor='#8EC1DA'>"
+                            + mContext.getString(R.string.export_kml_picture)
+                            + "</th>"
+                            + "<tr align='center'><td colspan='2'><img src='./Image/"
+                            + Utils.convertStringPath(mResultItem.getPicturePath().get(0)).getLastPathSegment()
+                            + "' width='100' height='100'></td></tr>"
+                            + "<tr align='center'><td colspan='2'>" + mResultItem.getPictureMemo().get(0) + "</td></tr>"
+                            + "</table>";
+                }
+                break;
+            case EVENT_VIDEO:
+                if (mResultItem.hasVideoPath()) {
+                    uriPath = Utils.convertStringPath(mResultItem.getVideoPath().get(0));
+                    File filePath = null;
+                    FileOutputStream fos = null;
+                    FileInputStream fis = null;
+                    filePath = new File(savePathCreate("Video"), uriPath.getLastPathSegment());
+                    try {
+                        fis = new FileInputStream(uriPath.getPath());
+                        fos = new FileOutputStream(filePath);
+                        FileChannel fcin = fis.getChannel();
+                        FileChannel fcout = fos.getChannel();
+                        long size = fcin.size();
+                        fcin.transferTo(0, size, fcout);
+
+                        fcout.close();
+                        fcin.close();
+                        fos.close();
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("AboveRoad", "IOException : " + e.toString());
+                    }
+                    result = "<p>"
+                            + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
+                            + "<tr>"
+                            + "<th colspan='2' bgcolor='#8EC1DA'>"
+                            + mContext.getString(R.string.export_kml_video)
+                            + "</th>"
+                            + "<tr align='center'><td colspan='2'>path : ./Video/"
+                            + Utils.convertStringPath(mResultItem.getVideoPath().get(0)).getLastPathSegment()
+                            + "</td></tr>"
+                            + "<tr align='center'><td colspan='2'>" + mResultItem.getVideoMemo().get(0) + "</td></tr>"
+                            + "</table>";
+                }
+                break;
+            case EVENT_VOICE:
+                if (mResultItem.hasVoicePath()) {
+                    uriPath = Utils.convertStringPath(mResultItem.getVoicePath().get(0));
+                    File filePath = null;
+                    FileOutputStream fos = null;
+                    FileInputStream fis = null;
+                    filePath = new File(savePathCreate("Voice"), uriPath.getLastPathSegment());
+                    try {
+                        fis = new FileInputStream(uriPath.getPath());
+                        fos = new FileOutputStream(filePath);
+                        FileChannel fcin = fis.getChannel();
+                        FileChannel fcout = fos.getChannel();
+                        long size = fcin.size();
+                        fcin.transferTo(0, size, fcout);
+
+                        fcout.close();
+                        fcin.close();
+                        fos.close();
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("AboveRoad", "IOException : " + e.toString());
+                    }
+                    result = "<p>"
+                            + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
+                            + "<tr>"
+                            + "<th colspan='2' bgcolor='#8EC1DA'>"
+                            + mContext.getString(R.string.export_kml_voice)
+                            + "</th>"
+                            + "<tr align='center'><td colspan='2'>path : ./Voice/"
+                            + Utils.convertStringPath(mResultItem.getVoicePath().get(0)).getLastPathSegment()
+                            + "</td></tr>"
+                            + "<tr align='center'><td colspan='2'>" + mResultItem.getVoiceMemo().get(0) + "</td></tr>"
+                            + "</table>";
+                }
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Returns the sub folder of the KML directory for the given type,
+     * creating it if it does not exist yet.
+     * 
+     * @param Type Folder name.
+     * @return File.
+     */
+    private File savePathCreate(String Type) {
+        // mkdirs also creates missing parent folders. Its boolean result is not checked.
+        File mPath = new File(mKmlDirectoryPath + "/" + Type + "/");
+        if (!mPath.exists())
+            mPath.mkdirs();
+        return mPath;
+    }
+
+    // Calorie row
+    private String calorieValueCheck(float calorie) {
+        // 3 -> round off
+        return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_calorie) + "</td><td>"
+                + decimalRound((double) calorie, 3) + " kcal</td></tr>";
+    }
+
+    private String speedValueCheck(float speed) {
+        float result = 0;
+        String speedUnit = mPreferences.getString(mContext.getString(R.string.AttributeKeySpeedUnit),
+                mContext.getString(R.string.DefaultValueSpeedUnit));
+        // Speed is stored in m/s. An unrecognised unit leaves 0 but still prints that unit's name.
+        if (speedUnit.equals("m/s")) {
+            result = speed;
+        } else if (speedUnit.equals("km/h")) {
+            // Example: 2.5 m/s is 2.5 / 1000 * 3600 = 9.0 km/h, and 9.0 * 0.6213712 gives 5.592
+            // mph after rounding.
+            result = (float) ((speed / 1000) * 3600);
+        } else if (speedUnit.equals("mph")) {
+            result = (float) (((speed / 1000) * 3600) * 0.6213712F);
+        }
+
+        // 3 -> round off
+        return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_speed) + "</td><td>"
+                + decimalRound((double) result, 3) + " " + speedUnit + "</td></tr>";
+    }
+
+    private String activityValueCheck(String activity) {
+        String sharedValue_activity = mPreferences.getString(mContext.getString(R.string.AttributeKeyActivity),
+                mContext.getString(R.string.DefaultValueActivity));
+        CharSequence[] entries = mContext.getResources().getTextArray(R.array.ActivitySetEntries);
+        String activityValue = "";
+        // Maps the preference value to an index from 0 to 5, so the order of ActivitySetEntries
+        // must match this list. An unknown value leaves the cell empty.
+        if (sharedValue_activity.equals("Walk")) {
+            activityValue = entries[0].toString();
+        } else if (sharedValue_activity.equals("Hiking")) {
+            activityValue = entries[1].toString();
+        } else if (sharedValue_activity.equals("Running")) {
+            activityValue = entries[2].toString();
+        } else if (sharedValue_activity.equals("Climbing")) {
+            activityValue = entries[3].toString();
+        } else if (sharedValue_activity.equals("Bicycle")) {
+            activityValue = entries[4].toString();
+        } else if (sharedValue_activity.equals("Car")) {
+            activityValue = entries[5].toString();
+        }
+        return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_activity) + "</td><td>"
+                + activityValue + "</td></tr>";
+    }
+
+    private String distanceValueCheck(float distance) {
+        float result = 0;
+        String distanceUnit = mPreferences.getString(mContext.getString(R.string.AttributeKeyDistanceUnit),
+                mContext.getString(R.string.DefaultValueDistanceUnit));
+        // Distance is stored in metres. An unrecognised unit prints 0 with that unit's name.
+        if (distanceUnit.equals("m")) {
+            result = distance;
+        } else if (distanceUnit.equals("km")) {
+            // Example: 2500 m is 2.5 km, and 2.5 * 0.6213712 gives 1.553 mile after rounding.
+            result = distance / 1000;
+        } else if (distanceUnit.equals("mile")) {
+            result = (float) ((distance / 1000) * 0.6213712F);
+        }
+
+        // 3 -> round off
+        return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_distance) + "</td><td>"
+                + decimalRound((double) result, 3) + " " + distanceUnit + "</td></tr>";
+    }
+
+    private String savedateValueCheck(float date) {
+        // Formats the current time with the default locale, so the day and AM/PM names follow the
+        // device language.
+        String result = (new SimpleDateFormat("yyyy-MM-dd EEE h:mm:ss a")).format(new Date(System.currentTimeMillis()));
+        return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_save_the_date)
+                + "</td><td>" + result + "</td></tr>";
+    }
+    
+    /**
+     * Decimal round.
+     * 
+     * @param Value Value to round off.
+     * @param Place Round off places.
+     * @return Rounded value.
+     */
+    private double decimalRound(double Value, double Place) {
+        // Example: 5.5923408 with Place 3 gives round(5592.3408) = 5592, then 5592 / 1000 = 5.592.
+        return (double) Math.round(Value * Math.pow(10.0, Place)) / Math.pow(10.0, Place);
+    }
+}
