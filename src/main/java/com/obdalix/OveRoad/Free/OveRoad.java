@@ -294,7 +294,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// off.
 		if (!OveRoadService.isProximityOn) {
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.example.aboveroad.proximity.on");
+			intent.setAction("com.obdalix.aboveroad.proximity.on");
 			startService(intent);
 		}
 
@@ -329,7 +329,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// the timer is resumed from the unchanged static start time.
 		if (OveRoadService.isRouteOn) {
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.example.aboveroad.shared.preference.set");
+			intent.setAction("com.obdalix.aboveroad.shared.preference.set");
 			startService(intent);
 			reStartTimer();
 		}
@@ -914,7 +914,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
 						// Starts recording in the service, then inserts the track row and its
 						// first route point from the last fix.
-						intent.setAction("com.example.aboveroad.routing.on");
+						intent.setAction("com.obdalix.aboveroad.routing.on");
 						startService(intent);
 						insertKmlData(titleNameTo, descriptionTo, mCustomMyLocation.getLastFix());
 
@@ -970,7 +970,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-					intent.setAction("com.example.aboveroad.routing.off");
+					intent.setAction("com.obdalix.aboveroad.routing.off");
 					startService(intent);
 					// Stores the stop time on the track the application marks as last used.
 					mDatabase.updateStopTimeKml(((OveRoadApplication) getApplication()).getLastUseKmlId(), System.currentTimeMillis());
@@ -1276,7 +1276,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					// The proximity-off action is sent only while proximity is on. stopService
 					// uses the same intent, and the action does not matter for stopping.
 					if (OveRoadService.isProximityOn) {
-						intent.setAction("com.example.aboveroad.proximity.off");
+						intent.setAction("com.obdalix.aboveroad.proximity.off");
 						startService(intent);
 					}
 					stopService(intent);
@@ -1692,7 +1692,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						eLocation.setLongitude(mCurrentZoneGeoPoint.getLongitudeE6() / 1E6);
 
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-						intent.setAction("com.example.aboveroad.proximity.data");
+						intent.setAction("com.obdalix.aboveroad.proximity.data");
 						intent.putExtra("extra.proximity.control.mode", 3);
 						intent.putExtra("extra.proximity.data.elocation", eLocation);
 						intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
@@ -1729,7 +1729,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						eLocation.setLongitude(mCurrentZoneGeoPoint.getLongitudeE6() / 1E6);
 
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-						intent.setAction("com.example.aboveroad.proximity.data");
+						intent.setAction("com.obdalix.aboveroad.proximity.data");
 						intent.putExtra("extra.proximity.control.mode", 3);
 						intent.putExtra("extra.proximity.data.elocation", eLocation);
 						intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
@@ -1884,7 +1884,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		mZoneOverlays.clear();
 
 		Intent intent = new Intent(this, OveRoadService.class);
-		intent.setAction("com.example.aboveroad.proximity.data");
+		intent.setAction("com.obdalix.aboveroad.proximity.data");
 		// Tells the service with mode 2 before the zones of this track are re-added. Each re-added
 		// zone then sends its own mode 0 through addOverlayWithValue.
 		intent.putExtra("extra.proximity.control.mode", 2);
@@ -1943,7 +1943,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			eLocation.setLongitude(zoneGp.getLongitudeE6() / 1E6);
 
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.example.aboveroad.proximity.data");
+			intent.setAction("com.obdalix.aboveroad.proximity.data");
 			// Control mode 0 goes with each zone added to the map, mode 2 goes before all zones
 			// are redrawn, and mode 3 goes after a zone is saved or edited. These codes must stay
 			// in step with the service.

@@ -1,0 +1,72 @@
+package com.obdalix.OveRoad.Free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.obdalix.OveRoad.Free.remote.RemoteService;
+import com.obdalix.OveRoad.Free.service.OveRoadService;
+
+/**
+ * The phone's part that Robolectric leaves to the run: it answers bindService with the binders the
+ * real RemoteService hands out, hands each started service intent to OveRoadService, and delivers
+ * GPS fixes.
+ */
+public class Phone {
+	private static ServiceController<OveRoadService> service;
+	private static int startId;
+
+	/** Registers RemoteService's route and zone binders for the service's bindService calls. */
+	public static void bindRemoteService() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = null;
+		OveRoadService.isRouteOn = false;
+		OveRoadService.isProximityOn = false;
+		RemoteService remote = Robolectric.setupService(RemoteService.class);
+		ComponentName name = new ComponentName(app, RemoteService.class);
+		for (String action : new String[] { RemoteService.ACTION_ROUTE, RemoteService.ACTION_ZONE })
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action), name, remote.onBind(new Intent(action)));
+	}
+
+	/** Hands every started (and stopped) service intent to OveRoadService, then runs the main looper. */
+	public static OveRoadService deliverServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null)
+				service = Robolectric.buildService(OveRoadService.class, intent).create();
+			service.withIntent(intent).startCommand(0, ++startId);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return service == null ? null : service.get();
+	}
+
+	/** Delivers a GPS fix to every listener, as the phone's GPS would. */
+	public static Location fix(double latitude, double longitude, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setSpeed(speed);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		return location;
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google's map library class com.google.android.maps.OverlayItem: a point with a title
+ * and a snippet, drawn by an ItemizedOverlay.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+
+	private final GeoPoint mPoint;
+	private final String mTitle;
+	private final String mSnippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		mPoint = point;
+		mTitle = title;
+		mSnippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return mPoint;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getSnippet() {
+		return mSnippet;
+	}
+}
