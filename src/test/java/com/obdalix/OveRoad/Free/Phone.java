@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -68,5 +69,27 @@ public class Phone {
 		shadowOf(manager).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 		return location;
+	}
+
+	/** Reports one satellite per signal-to-noise value (dB-Hz), as the phone's GNSS engine would. */
+	public static void satellites(float... cn0) {
+		GnssStatus.Builder status = new GnssStatus.Builder();
+		for (int i = 0; i < cn0.length; i++)
+			status.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, cn0[i], 45, 90, true, true, true, false, 0, false, 0);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateGnssStatus(status.build());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Delivers a fix from the network (cell and Wi-Fi) location provider. */
+	public static void networkFix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(500);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
