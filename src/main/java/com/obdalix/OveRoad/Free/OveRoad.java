@@ -2141,6 +2141,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// Video Capture Method
 	private void startVideoCapture() {
+		// No file is prepared for a video, so a cancel must not delete the previous capture.
+		mUri = null;
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		startActivityForResult(intent, 1);
 	}
