@@ -725,6 +725,16 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				mItemizedOverlay.setOnTapActivationFlag(true);
 				mZoneOverlays.get(mZoneOverlayIndex).setRunOnTapFlag(false);
 				(findViewById(R.id.LinearLayout_TopZoneMenu)).setVisibility(View.GONE);
+				if (!mToggleButton_TrueEdit_falseSave) {
+					// The service drops the unsaved zone too (control mode 1), and both lists
+					// stay in step.
+					Intent intent = new Intent(this, OveRoadService.class);
+					intent.setAction("com.obdalix.aboveroad.proximity.data");
+					intent.putExtra("extra.proximity.control.mode", 1);
+					intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
+					startService(intent);
+					mZoneOverlays.remove(mZoneOverlayIndex);
+				}
 			} else {
 				// With no recording an exit dialog is shown. During recording the default back
 				// closes the screen and onDestroy posts the notification.
@@ -932,6 +942,11 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						// A new track starts without zones or route points from the previous
 						// track.
 						mZoneOverlays.clear();
+						Intent zones = new Intent(OveRoad.this, OveRoadService.class);
+						zones.setAction("com.obdalix.aboveroad.proximity.data");
+						// The service drops them too, so its zone indexes match mZoneOverlays again.
+						zones.putExtra("extra.proximity.control.mode", 2);
+						startService(zones);
 						if (mRouteOverlay != null) {
 							mRouteOverlay.removeAllLocation();
 						}
@@ -1874,6 +1889,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// Keeps the index of the new marker so that back (removeOverlay) can remove this unsaved
 		// zone's marker again.
 		mCurrentItemIndex = addOverlayWithValue(true, true, false, mCurrentGeoPoint, zoneGp, mZoneModeInOut, mHandler, mCurrentRouteId);
+		// Up, down, Save and Back work on this new zone, the last one in mZoneOverlays.
+		mZoneOverlayIndex = mZoneOverlays.size() - 1;
 		mMapView.invalidate();
 	}
 

@@ -99,6 +99,7 @@ public class ItemizedOverlayOverRoad extends ItemizedOverlay<EventOverlayItem> i
 	
 	public EventOverlayItem removeOverlayItem(int location) {
 		EventOverlayItem success = mOverlays.remove(location);
+		mRouteIds.remove(location);
 		setLastFocusedIndex(-1);
 		populate();
 		return success;

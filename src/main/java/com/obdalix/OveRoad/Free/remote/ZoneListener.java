@@ -108,6 +108,7 @@ public class ZoneListener implements LocationListener {
         float[] result = new float[1];
         Location.distanceBetween(alert.getLatitude(), alert.getLongitude(), edgeLoc.getLatitude(), edgeLoc.getLongitude(), result);
         location.setRadius(result[0]);
+        location.setMode(alert.getMode());
         location.setExpiration(alert.getExpiration());
         location.setIntent(alert.getIntent());
         int pos = mProximityZoneList.indexOf(alert);
