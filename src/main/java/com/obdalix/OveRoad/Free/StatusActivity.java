@@ -104,7 +104,7 @@ public class StatusActivity extends Activity{
 			currentBearing = "East";
 		else if(bearing > 101.25 && bearing <= 123.75)
 			currentBearing = "ESE";
-		else if(bearing > 123.75 && bearing <= 146.26)
+		else if(bearing > 123.75 && bearing <= 146.25)
 			currentBearing = "SE";
 		else if(bearing > 146.25 && bearing <= 168.75)
 			currentBearing = "SSE";
