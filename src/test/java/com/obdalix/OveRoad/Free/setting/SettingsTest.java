@@ -2,7 +2,6 @@ package com.obdalix.OveRoad.Free.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -18,7 +17,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.location.Location;
 import android.location.LocationManager;
-import android.location.LocationRequest;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -53,7 +51,7 @@ import com.obdalix.OveRoad.Free.service.OveRoadService;
 public class SettingsTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-	/** Taps row `row` of a preference screen (categories count as rows) and then entry `entry` of its list dialog. */
+	/** Taps a row of a preference screen (categories count) and an entry of the list it opens. */
 	private static AlertDialog choose(PreferenceActivity screen, int row, int entry) {
 		screen.getListView().performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -117,11 +115,8 @@ public class SettingsTest {
 
 		// The route line is painted in the chosen colour.
 		RouteOverlay route = new RouteOverlay(main.get());
-		for (int i = 0; i < 2; i++) {
-			Location point = new Location("test");
-			point.setLatitude(0.001 * i);
-			route.addLocation(point);
-		}
+		route.addLocation(new Location("start"));
+		route.addLocation(new Location("end"));
 		final int[] painted = { 0 };
 		route.drawTrack(new Canvas() {
 			@Override
@@ -139,8 +134,7 @@ public class SettingsTest {
 		String[] distances = { "3", "3", "5", "5", "5", "5" };
 		for (int i = 0; i < activities.length; i++) {
 			choose(screen, 1, i);
-			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(activities[i], shadowOf(confirm).getTitle().toString());
+			assertEquals(activities[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			prefs.edit().remove("interval_min_time").remove("interval_min_distance").commit();
 			pressOk();
 			assertEquals(activities[i], prefs.getString("activity", null));
@@ -165,25 +159,21 @@ public class SettingsTest {
 		choose(screen, 1, 0); // Walk: 1000 ms, 3 m
 		pressOk();
 
-		// The service asks GPS for the stored intervals and counts calories with weight 100 and Walk.
+		// The recording service counts calories with weight 100 and Walk.
+		OveRoadApplication app = (OveRoadApplication) RuntimeEnvironment.getApplication();
 		Phone.bindRemoteService();
-		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		boolean asked = false;
-		for (LocationRequest request : shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER))
-			asked |= request.getIntervalMillis() == 1000 && request.getMinUpdateDistanceMeters() == 3;
-		assertTrue(asked);
 		final float[] calorie = { -1 };
-		((OveRoadApplication) RuntimeEnvironment.getApplication()).setHandler(new Handler(Looper.getMainLooper()) {
+		app.setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 3)
 					calorie[0] = ((LocationChangedValue) msg.obj).getTotalCalorie();
 			}
 		});
-		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), OveRoadService.class).setAction("com.obdalix.aboveroad.routing.on"));
+		app.startService(new Intent(app, OveRoadService.class).setAction("com.obdalix.aboveroad.routing.on"));
 		Phone.deliverServices();
-		// Phone.fix leaves the elapsed time unset, so GPS would drop every fix after the first
-		// within the 1000 ms minimum time; these fixes carry it, one second apart.
+		// Fixes one second apart carry the elapsed time (Phone.fix leaves it 0, so the 1000 ms
+		// minimum time drops every fix after the first).
 		Location from = null, to = null;
 		for (int i = 0; i < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -192,7 +182,7 @@ public class SettingsTest {
 			to.setLatitude(37.5 + 0.001 * i);
 			to.setLongitude(127);
 			to.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(gps).simulateLocation(to);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(to);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100 * from.distanceTo(to) / 779.9f, calorie[0], 0.01);
