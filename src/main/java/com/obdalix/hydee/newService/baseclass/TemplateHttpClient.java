@@ -29,6 +29,8 @@ public class TemplateHttpClient {
 	 * Created lazily on the first getInstance call and reused after that.
 	 */
 	private static TemplateHttpClient INSTANCE;
+
+	private static final String BOUNDARY = "----TemplateHttpClientBoundary";
 	
 	public static TemplateHttpClient getInstance(){
 		if (INSTANCE ==null){
@@ -65,6 +67,10 @@ public class TemplateHttpClient {
 				if(isMultipart){
 					request.setDoOutput(true);
 					request.setDoInput(true);
+					request.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+				}
+				if (header != null) {
+					request.setRequestProperty(header.getName(), header.getValue());
 				}
 				if (isSignToHeader) {
 					// Signing has to happen before connect(), because request headers cannot be
@@ -112,14 +118,26 @@ public class TemplateHttpClient {
 
 	public Object requestTo(Header header, String httpMethod, String url, boolean isMultipart, TemplateParser parser) {
 
-		return null;
+		return requestTo(header, httpMethod, url, new ArrayList<NameValuePair>(), null, false, isMultipart, parser);
 		
 	}
 
-	private void writeMultipartParam(String contentType, ArrayList<NameValuePair> params, OutputStream os){
-		
-		
-		
+	/**
+	 * Writes each parameter as one form-data part; contentType, when given, is set on every part.
+	 */
+	private void writeMultipartParam(String contentType, ArrayList<NameValuePair> params, OutputStream os) throws IOException{
+		StringBuffer buffer = new StringBuffer();
+		for (NameValuePair p : params) {
+			buffer.append("--").append(BOUNDARY).append("\r\n");
+			buffer.append("Content-Disposition: form-data; name=\"").append(p.getName()).append("\"\r\n");
+			if (contentType != null) {
+				buffer.append("Content-Type: ").append(contentType).append("\r\n");
+			}
+			buffer.append("\r\n").append(p.getValue() == null ? "" : p.getValue()).append("\r\n");
+		}
+		buffer.append("--").append(BOUNDARY).append("--\r\n");
+		os.write(buffer.toString().getBytes("UTF-8"));
+		os.close();
 	}
 	
 	private String buildUrl(String path, List<NameValuePair> parameters ) throws MalformedURLException{
