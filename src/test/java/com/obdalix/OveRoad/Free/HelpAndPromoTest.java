@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndPromoTest {
+	@Before
+	public void freshPhone() {
+		Phone.bindRemoteService();
+	}
+
 	/** The url the web view loaded, after checking that the apk holds that page. */
 	private static String page(Activity activity, int webView) throws Exception {
 		String url = shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();

@@ -54,7 +54,6 @@ public class KmlListActivityTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		deleteTree(new File(OveRoadConstant.BASE_PATH));
-		OveRoadMode.setCurrentMode(0);
 		Phone.bindRemoteService();
 		db = ((OveRoadApplication) RuntimeEnvironment.getApplication()).getDatabase();
 		// As OveRoad's record start, OveRoadService's fixes, the event dialogs and the record stop store them.

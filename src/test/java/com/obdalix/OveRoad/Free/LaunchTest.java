@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@Before
+	public void freshPhone() {
+		Phone.bindRemoteService();
+	}
+
 	@Test
 	public void splashOpensTheMainScreenAfterThreeSeconds() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -51,7 +51,6 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		Phone.bindRemoteService();
-		OveRoadMode.setCurrentMode(0);
 	}
 
 	@After

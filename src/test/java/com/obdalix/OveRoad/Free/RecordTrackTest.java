@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
-import com.obdalix.OveRoad.Free.map.CustomMyLocationOverlay;
 import com.obdalix.OveRoad.Free.map.RouteOverlay;
 import com.obdalix.OveRoad.Free.service.OveRoadService;
 
@@ -57,11 +56,6 @@ public class RecordTrackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Statics an earlier test may leave: a location overlay of a screen never destroyed, a timer base.
-		setStatic(OveRoad.class, "mCustomMyLocation", null);
-		setStatic(CustomMyLocationOverlay.class, "instance", null);
-		setStatic(OveRoad.class, "mStartTime", 0L);
-		OveRoadMode.setCurrentMode(0);
 		Phone.bindRemoteService();
 	}
 
@@ -265,11 +259,5 @@ public class RecordTrackTest {
 				return ((List<?>) points.get(overlay)).size();
 			}
 		return 0;
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

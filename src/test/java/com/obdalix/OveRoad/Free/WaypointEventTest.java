@@ -21,7 +21,6 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -37,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,11 +45,9 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.obdalix.OveRoad.Free.db.DatabaseAdapter;
 import com.obdalix.OveRoad.Free.map.ItemizedOverlayOverRoad;
-import com.obdalix.OveRoad.Free.service.OveRoadService;
 
 /** Jobs 4 and 5, during a recording whose newest route point is RouteId 2. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowZoomControls.class, ShadowManagedDialogs.class })
 public class WaypointEventTest {
 	private ActivityController<OveRoad> controller;
 	private OveRoad screen;
@@ -61,10 +56,7 @@ public class WaypointEventTest {
 
 	@Before
 	public void startRecording() {
-		// The user's GPS interval setting: no shortest time between route fixes.
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("interval_min_time", "0").commit();
 		Phone.bindRemoteService();
-		OveRoadMode.setCurrentMode(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		controller = Robolectric.buildActivity(OveRoad.class).setup();
@@ -79,15 +71,12 @@ public class WaypointEventTest {
 		((EditText) start.findViewById(R.id.EditText_DialogTrackingStartTitleName)).setText("Walk");
 		start.findViewById(R.id.Button_DialogTrackingStartOk).performClick();
 		Phone.deliverServices();
-		Phone.fix(37.5001, 127.0001, 1);
+		Phone.move(37.5001, 127.0001, 1);
 	}
 
 	@After
 	public void leave() {
 		controller.pause().stop().destroy();
-		// Later test classes start without a recording.
-		OveRoadService.isRouteOn = false;
-		OveRoadMode.setCurrentMode(0);
 	}
 
 	@Test

@@ -29,14 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
-import com.obdalix.OveRoad.Free.map.CustomMyLocationOverlay;
 import com.obdalix.OveRoad.Free.map.ZoneOverlay;
-import com.obdalix.OveRoad.Free.service.OveRoadService;
 
 /** Job 6: zones at the newest point of a recording, and the service's alerts for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +44,6 @@ public class ZoneTest {
 
 	@Before
 	public void record() {
-		ReflectionHelpers.setStaticField(OveRoad.class, "mCustomMyLocation", null);
-		ReflectionHelpers.setStaticField(CustomMyLocationOverlay.class, "instance", null);
-		OveRoadMode.setCurrentMode(0);
 		Phone.bindRemoteService();
 		controller = Robolectric.buildActivity(OveRoad.class).setup();
 		screen = controller.get();
@@ -62,9 +56,6 @@ public class ZoneTest {
 	@After
 	public void close() {
 		controller.pause().stop().destroy();
-		// the recording was never stopped: leave no service flags on for later tests
-		OveRoadService.isRouteOn = OveRoadService.isProximityOn = false;
-		OveRoadMode.setCurrentMode(0);
 	}
 
 	@Test
