@@ -70,8 +70,7 @@ public class WeatherServer implements HttpHandler {
 			xml.append("<problem_cause data=\"\"/>");
 		} else {
 			long tempC = Math.round((Integer.parseInt(c[2]) - 32) * 5 / 9.0);
-			xml.append("<forecast_information><city data=\"").append(c[0]).append("\"/></forecast_information>")
-				.append("<current_conditions>")
+			xml.append("<current_conditions>")
 				.append("<condition data=\"").append(c[1]).append("\"/>")
 				.append("<temp_f data=\"").append(c[2]).append("\"/>")
 				.append("<temp_c data=\"").append(tempC).append("\"/>")
@@ -87,12 +86,5 @@ public class WeatherServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	/** Runs the server: args are the port (default 0: a free one) and the data file. */
-	public static void main(String[] args) throws IOException {
-		WeatherServer server = new WeatherServer(args.length > 1 ? new File(args[1]) : DATA,
-				args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Weather stand-in on 127.0.0.1:" + server.getPort());
 	}
 }
