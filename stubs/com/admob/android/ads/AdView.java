@@ -14,7 +14,7 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
-	/** Seconds between ad requests; kept only, as no request is ever made. */
+	/** Seconds between ad requests; not used, as no request is ever made. */
 	public void setRequestInterval(int requestInterval) {
 	}
 }

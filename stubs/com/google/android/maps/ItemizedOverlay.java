@@ -15,7 +15,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	private final Drawable mDefaultMarker;
 	private ArrayList<Item> mItems = new ArrayList<Item>();
-	private int mLastFocusedIndex = -1;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		mDefaultMarker = defaultMarker;
@@ -44,8 +43,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return mItems.get(position);
 	}
 
+	/** No focus is drawn, so the index is not kept. */
 	protected void setLastFocusedIndex(int lastFocusedIndex) {
-		mLastFocusedIndex = lastFocusedIndex;
 	}
 
 	// Items beyond the current size() are skipped, so a list emptied without populate() shows

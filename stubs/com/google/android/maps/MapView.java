@@ -84,10 +84,6 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return mSatellite;
-	}
-
 	/** When on, touching the map shows the zoom buttons. */
 	public void setBuiltInZoomControls(boolean on) {
 		mBuiltInZoomControls = on;

@@ -27,7 +27,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final Paint mPaint = new Paint();
 	private final ArrayList<Runnable> mFirstFixRunnables = new ArrayList<Runnable>();
 	private boolean mMyLocationEnabled;
-	private boolean mCompassEnabled;
 	private Location mLastFix;
 	private GeoPoint mMyLocation;
 
@@ -63,16 +62,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	}
 
 	public boolean enableCompass() {
-		mCompassEnabled = true;
 		return true;
 	}
 
 	public void disableCompass() {
-		mCompassEnabled = false;
-	}
-
-	public boolean isCompassEnabled() {
-		return mCompassEnabled;
 	}
 
 	/** Runs r now if a fix is there (true), else once on the first fix (false). */

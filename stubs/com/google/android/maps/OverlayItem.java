@@ -1,30 +1,18 @@
 /*
- * Stand-in for Google's map library class com.google.android.maps.OverlayItem: a point with a title
- * and a snippet, drawn by an ItemizedOverlay.
+ * Stand-in for Google's map library class com.google.android.maps.OverlayItem: a point drawn by an
+ * ItemizedOverlay (the title and the snippet are not kept, as nothing reads them).
  */
 package com.google.android.maps;
 
 public class OverlayItem {
 
 	private final GeoPoint mPoint;
-	private final String mTitle;
-	private final String mSnippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return mPoint;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }

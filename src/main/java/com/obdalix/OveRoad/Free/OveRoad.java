@@ -190,6 +190,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	private boolean mToggleButton_TrueEdit_falseSave = false;
 
 	private long mCurrentSharedId;
+	private long mLastSharedId;
 
 	/**
 	 * Message codes: 0 to 2 are recording start, stop and continue from the service; 3 is a
@@ -280,6 +281,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 		mMapView = (MapView) findViewById(R.id.mapView_MainMapView);
 		mMapView.setBuiltInZoomControls(true);
+		mMapView.setSatellite(mPreferences.getBoolean("MapModeChanged", false));
 		slidingDrawerController();
 		zoomButtonVisibilitySetting();
 
@@ -581,10 +583,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// Database Route values 
 	private void drawRouteOverlay(long index) {
-		// Clears the points of the previous track before loading this one.
-		if (mRouteOverlay != null) {
-			mRouteOverlay.removeAllLocation();
-		}
+		// Drops the previous track's overlay; the first point makes a new one in the path colour
+		// stored now.
+		mMapView.getOverlays().remove(mRouteOverlay);
+		mRouteOverlay = null;
 		Cursor cursor = mDatabase.selectRoute(index);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -1375,10 +1377,11 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				wayPointList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
-						// Centers on the chosen waypoint and opens its event dialog with the list
-						// position as the marker index.
-						mMapView.getController().animateTo(eventTrueData().get(position));
-						mCurrentItemIndex = position;
+						// Centers on the chosen waypoint and opens its event dialog with the index of
+						// its first marker: a point has one marker per saved event in a session.
+						GeoPoint point = eventTrueData().get(position);
+						mMapView.getController().animateTo(point);
+						for (mCurrentItemIndex = 0; !mItemizedOverlay.getItem(mCurrentItemIndex).getPoint().equals(point); mCurrentItemIndex++);
 						showDialog(DIALOG_EVENT_SELECT_VIEW);
 						dismissDialog(DIALOG_MENU_WAYPOINT);
 					}
@@ -1943,9 +1946,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	// frameZoneOverlay && overayItem Added
 	private int addOverlayWithValue(boolean zone, boolean overlayTapFlag, boolean invalidate,
 			GeoPoint selectedPoint, GeoPoint zoneGp, int ZoneModeIn_Out, Handler handler, long routeId) {
-		// The current time in ms becomes the id that links a ZoneOverlay to its EventOverlayItem
-		// marker. Tap messages and the zone save code match on this value.
-		mCurrentSharedId = System.currentTimeMillis();
+		// The current time in ms, or one more than the last id when the clock has not moved on,
+		// becomes the id that links a ZoneOverlay to its EventOverlayItem marker, so each id
+		// differs from the one before it. Tap messages and the zone save code match on this value.
+		mCurrentSharedId = mLastSharedId = Math.max(System.currentTimeMillis(), mLastSharedId + 1);
 		if (zone) {
 			ZoneOverlay overlay = new ZoneOverlay(selectedPoint, zoneGp, ZoneModeIn_Out, handler, mCurrentSharedId);
 			if (overlayTapFlag) overlay.setRunOnTapFlag(true);

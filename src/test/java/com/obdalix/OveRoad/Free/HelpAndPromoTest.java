@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +82,15 @@ public class HelpAndPromoTest {
 
 	@Test
 	public void promoCountsDownInDotsThenOpensTheMainScreen() {
-		ActivityController<Advertisement> controller = Robolectric.buildActivity(Advertisement.class).setup();
+		// The launcher lists both launch screens; the promo starts from its entry there.
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> entries = new ArrayList<String>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0))
+			entries.add(entry.activityInfo.name);
+		Collections.sort(entries);
+		assertEquals(Arrays.asList(Advertisement.class.getName(), SplashActivity.class.getName()), entries);
+		ActivityController<Advertisement> controller = Robolectric.buildActivity(Advertisement.class, launcher.setClassName(app, entries.get(0))).setup();
 		Advertisement promo = controller.get();
 		TextView dots = (TextView) promo.findViewById(R.id.TextView_Advertisement_Number);
 		assertEquals(".......", dots.getText().toString());

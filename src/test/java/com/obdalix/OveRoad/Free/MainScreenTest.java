@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Looper;
@@ -79,7 +81,7 @@ public class MainScreenTest {
 		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
 	}
 
-	private static String text(OveRoad a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -192,11 +194,34 @@ public class MainScreenTest {
 			Phone.satellites(snr[i]);
 			assertEquals("snr " + snr[i], gpsIcon("orange", band[i]), icon(gps));
 		}
-		overlay.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.OUT_OF_SERVICE, null);
-		Phone.satellites(35);
+		// The phone's GNSS engine stopping and starting sets the status on current phones.
+		Phone.gnss(false);
 		assertEquals(R.drawable.gps_icon_off, icon(gps));
+		assertEquals("Out of service", statusScreenGpsStatus(a));
+		Phone.gnss(true);
+		Phone.satellites(31);
+		assertEquals(R.drawable.gps_icon_on_green_4, icon(gps));
+		assertEquals("Available", statusScreenGpsStatus(a));
 		Phone.networkFix(37.6, 127.1);
 		assertEquals(R.drawable.gps_icon_network, icon(gps));
+	}
+
+	// The colour the map paints under its overlays when the phone draws it.
+	private static int background(MapView map) {
+		final int[] colour = { 0 };
+		map.draw(new Canvas() {
+			@Override
+			public void drawColor(int color) {
+				colour[0] = color;
+			}
+		});
+		return colour[0];
+	}
+
+	private static String statusScreenGpsStatus(OveRoad a) {
+		a.findViewById(R.id.Button_MainStatusActivityShow).performClick();
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		return text(Robolectric.buildActivity(StatusActivity.class, intent).setup().get(), R.id.TextView_StatusGpsStatus);
 	}
 
 	private int gpsIcon(String colour, int band) {
@@ -215,14 +240,24 @@ public class MainScreenTest {
 		pick(a, Menu.FIRST);
 		assertEquals(a.getString(R.string.toast_mylocation_not_found), ShadowToast.getTextOfLatestToast());
 
-		// Satellite/Map flips the stored flag, applies it and renames the item.
-		for (boolean satellite : new boolean[] { true, false }) {
-			pick(a, Menu.FIRST + 1);
-			assertEquals(satellite, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("MapModeChanged", !satellite));
-			assertEquals(satellite, map.isSatellite());
-			a.openOptionsMenu();
-			assertEquals(satellite ? "Map" : "Satellite", menu.findItem(Menu.FIRST + 1).getTitle().toString());
-		}
+		// Satellite/Map flips the stored flag, paints the map in its colour and renames the item;
+		// a new launch keeps the choice.
+		int mapColour = background(map);
+		pick(a, Menu.FIRST + 1);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("MapModeChanged", false));
+		int satelliteColour = background(map);
+		assertNotEquals(mapColour, satelliteColour);
+		screen.pause().stop().destroy();
+		a = launch();
+		map = (MapView) a.findViewById(R.id.mapView_MainMapView);
+		assertEquals(satelliteColour, background(map));
+		a.openOptionsMenu();
+		menu = shadowOf(a).getOptionsMenu();
+		assertEquals("Map", menu.findItem(Menu.FIRST + 1).getTitle().toString());
+		pick(a, Menu.FIRST + 1);
+		assertEquals(mapColour, background(map));
+		a.openOptionsMenu();
+		assertEquals("Satellite", menu.findItem(Menu.FIRST + 1).getTitle().toString());
 
 		Phone.fix(37.5, 127.0, 0);
 		map.getController().animateTo(new GeoPoint(0, 0));

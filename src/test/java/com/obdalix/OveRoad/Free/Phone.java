@@ -115,7 +115,14 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static LocationManager locationManager() {
+	/** The phone's GNSS engine starting (location switched on) or stopping (switched off). */
+	public static void gnss(boolean started) {
+		if (started) shadowOf(locationManager()).simulateGnssStatusStarted();
+		else shadowOf(locationManager()).simulateGnssStatusStopped();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+		private static LocationManager locationManager() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 }

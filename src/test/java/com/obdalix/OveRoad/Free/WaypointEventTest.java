@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.obdalix.OveRoad.Free.db.DatabaseAdapter;
+import com.obdalix.OveRoad.Free.map.CustomMyLocationOverlay;
 import com.obdalix.OveRoad.Free.map.ItemizedOverlayOverRoad;
 
 /** Jobs 4 and 5, during a recording whose newest route point is RouteId 2. */
@@ -125,13 +126,19 @@ public class WaypointEventTest {
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " file://" + shot + " image/*", viewer.getAction() + " " + viewer.getData() + " " + viewer.getType());
 
-		map.getController().animateTo(new GeoPoint(0, 0));
-		shadowOf(screen).clickMenuItem(Menu.FIRST + 3);
-		ListView waypoints = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListView_DialogMenuWaypoint_List);
-		assertEquals("1 [ 1 ] waypoint.", waypoints.getAdapter().getCount() + " " + waypoints.getAdapter().getItem(0));
-		shadowOf(waypoints).performItemClick(0);
-		assertEquals(37500100, map.getMapCenter().getLatitudeE6(), 1);
-		assertEquals("true true false false false", enabled(ShadowDialog.getLatestDialog()));
+		// Each line opens its own point: the first holds two events (two markers), the next one a voice memo.
+		Phone.move(37.5003, 127.0001, 1);
+		((ProgressDialog) pick(R.id.Button_DialogRecordVoice)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		save(R.id.Button_DialogContentView_OkButton, "Birds");
+		String[] lines = { "37500100 true true false false false", "37500300 false false false true false" };
+		for (int i = 0; i < lines.length; i++) {
+			map.getController().animateTo(new GeoPoint(0, 0));
+			shadowOf(screen).clickMenuItem(Menu.FIRST + 3);
+			ListView waypoints = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListView_DialogMenuWaypoint_List);
+			assertEquals("2 [ " + (i + 1) + " ] waypoint.", waypoints.getAdapter().getCount() + " " + waypoints.getAdapter().getItem(i));
+			shadowOf(waypoints).performItemClick(i);
+			assertEquals(lines[i], map.getMapCenter().getLatitudeE6() + " " + enabled(ShadowDialog.getLatestDialog()));
+		}
 	}
 
 	@Test
@@ -160,7 +167,7 @@ public class WaypointEventTest {
 
 	// The user's finger down and up on the map, dy pixels below the newest point.
 	private Dialog tap(int dy) {
-		Point at = map.getProjection().toPixels(new GeoPoint(37500100, 127000100), null);
+		Point at = map.getProjection().toPixels(CustomMyLocationOverlay.getInstance(null, null, null).getMyLocation(), null);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.app.AlertDialog;
@@ -15,7 +17,9 @@ import android.app.NotificationManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.GeoPoint;
@@ -151,6 +156,32 @@ public class ZoneTest {
 		assertTrue(getLatestDialog().findViewById(R.id.Button_DialogRecordZone).isEnabled());
 	}
 
+	// The app reads the phone's clock, which stands still while the screen re-adds its zones, as
+	// it can within a millisecond on a real phone.
+	@Test
+	@Config(instrumentedPackages = "com.obdalix.OveRoad.Free")
+	public void editAfterComingBackChangesOnlyTheTappedZone() {
+		openZone(R.id.Button_dialog_event_zone_in_mode);
+		save("Harbour gate");
+		fix(37.5005);
+		openZone(R.id.Button_dialog_event_zone_out_mode);
+		save("");
+		controller.pause().stop().restart().start().resume();
+		Phone.deliverServices();
+		tap(new GeoPoint(37500000, 127000000), -10);
+		click(R.id.Button_DialogRecordZone);
+		click(R.id.Button_dialog_event_zone_edit);
+		click(R.id.Button_LayoutMain_up);
+		click(R.id.Button_LayoutMain_up);
+		save("Harbour gate");
+		Cursor zone = zones();
+		zone.moveToFirst();
+		assertEquals(20, pixelsWest(zone));
+		zone.moveToNext();
+		assertEquals(18, pixelsWest(zone));
+		assertEquals(Arrays.asList(40, 36), circles());
+	}
+
 	private void startRecording() {
 		click(R.id.Button_main_Tracking);
 		((EditText) getLatestDialog().findViewById(R.id.EditText_DialogTrackingStartTitleName)).setText("Walk");
@@ -198,6 +229,18 @@ public class ZoneTest {
 		View view = getLatestDialog() == null ? null : getLatestDialog().findViewById(id);
 		(view != null ? view : screen.findViewById(id)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The width of each zone circle, in the order the phone draws them.
+	private List<Integer> circles() {
+		final List<Integer> widths = new ArrayList<Integer>();
+		map.draw(new Canvas() {
+			@Override
+			public void drawOval(RectF oval, Paint paint) {
+				widths.add(Math.round(oval.width()));
+			}
+		});
+		return widths;
 	}
 
 	private int pixelsWest(Cursor zone) {

@@ -16,7 +16,8 @@ import com.obdalix.OveRoad.Free.SyncHandler;
 import com.obdalix.OveRoad.Free.service.OveRoadService;
 
 /**
- * My-location overlay that reports every fix and every satellite update to mHandler with what 10:
+ * My-location overlay that reports every fix, every satellite update and each start and stop of the
+ * GNSS engine to mHandler with what 10:
  * obj is the last fix, arg1 the GPS status (OveRoadConstant.AVAILABLE, OUT_OF_SERVICE or
  * TEMPORARILY_UNAVAILABLE) and arg2 the strongest satellite signal-to-noise value. A tap on the
  * my-location point while a recording runs sends what 4.
@@ -29,9 +30,21 @@ public class CustomMyLocationOverlay extends MyLocationOverlay implements SyncHa
 	private int mGpsStatus = OveRoadConstant.AVAILABLE;
 	private int mSnr = 0;
 	
-	// Satellite updates come through GnssStatus; the older GpsStatus listener is refused on
-	// current platforms.
+	// Satellite updates and the engine's start and stop come through GnssStatus; the older
+	// GpsStatus listener is refused on current platforms.
 	private GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+		@Override
+		public void onStarted() {
+			mGpsStatus = OveRoadConstant.AVAILABLE;
+			sendGpsStatus();
+		}
+
+		@Override
+		public void onStopped() {
+			mGpsStatus = OveRoadConstant.OUT_OF_SERVICE;
+			sendGpsStatus();
+		}
+
 		@Override
 		public void onSatelliteStatusChanged(GnssStatus status) {
 			// The strongest satellite decides the signal level; no satellite gives 0.
@@ -90,7 +103,8 @@ public class CustomMyLocationOverlay extends MyLocationOverlay implements SyncHa
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		super.onStatusChanged(provider, status, extras);
-		// Provider codes are converted to the OveRoadConstant codes the handler reads.
+		// Provider codes are converted to the OveRoadConstant codes the handler reads. Only older
+		// phones call this; newer ones report the engine's start and stop to the GnssStatus callback.
 		if (provider.equals(LocationManager.GPS_PROVIDER)) {
 			switch (status) {
 			case LocationProvider.AVAILABLE: mGpsStatus = OveRoadConstant.AVAILABLE; break;

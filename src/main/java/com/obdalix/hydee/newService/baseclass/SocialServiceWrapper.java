@@ -78,6 +78,14 @@ public abstract class SocialServiceWrapper {
 			search(intent, context);
 			break;
 
+		case IntentSpec.METHOD_DELETE_POST:
+			deletePost(intent, context);
+			break;
+
+		case IntentSpec.METHOD_DELETE_COMMENT:
+			deleteComment(intent, context);
+			break;
+
 		default:
 			break;
 		}
@@ -184,7 +192,7 @@ public abstract class SocialServiceWrapper {
 
 	/**
 	 * Subclasses must implement this even though no case in executeMethod calls it; the same holds
-	 * for deletePost, deleteComment and getFriendsPosts.
+	 * for getFriendsPosts.
 	 */
 	protected abstract void getMyPosts(Intent intent, Context c);
 

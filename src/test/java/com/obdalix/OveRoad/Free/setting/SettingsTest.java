@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
@@ -43,7 +46,6 @@ import com.obdalix.OveRoad.Free.OveRoad;
 import com.obdalix.OveRoad.Free.OveRoadApplication;
 import com.obdalix.OveRoad.Free.Phone;
 import com.obdalix.OveRoad.Free.R;
-import com.obdalix.OveRoad.Free.map.RouteOverlay;
 import com.obdalix.OveRoad.Free.service.OveRoadService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,11 @@ public class SettingsTest {
 
 	@Test
 	public void settingsMenuOpensThreeScreensWhoseChoicesTheOtherJobsUse() {
+		// A track of two points is on the map, drawn in the default red.
+		OveRoadApplication app = (OveRoadApplication) RuntimeEnvironment.getApplication();
+		long kid = app.getDatabase().InsertKml("/a.kml", "a", 0, "Tracking", 0);
+		for (int i = 0; i < 2; i++)
+			app.getDatabase().InsertRoute(37.5 + 0.001 * i, 127.0, 0, 0, 0, 5, 0, 0, "EventFalse", "Walk", 0, kid);
 		ActivityController<OveRoad> main = Robolectric.buildActivity(OveRoad.class).setup();
 		shadowOf(main.get()).clickMenuItem(Menu.FIRST + 2);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -93,7 +100,7 @@ public class SettingsTest {
 			assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		choose(open(MapLocationSetting.class), 1, 1); // line colour: Blue
+		choose(open(MapLocationSetting.class), 1, 2); // line colour: Green
 		PreferenceActivity units = open(UnitSetting.class);
 		choose(units, 1, 2); // speed: mph
 		choose(units, 3, 2); // distance: mile
@@ -107,18 +114,16 @@ public class SettingsTest {
 		assertEquals("mile", text(main.get(), R.id.TextView_MainDistanceUnit));
 		assertEquals("Bicycle", text(main.get(), R.id.TextView_MainActivityStatus));
 
-		// The route line is painted in the chosen colour.
-		RouteOverlay route = new RouteOverlay(main.get());
-		route.addLocation(new Location("start"));
-		route.addLocation(new Location("end"));
-		final int[] painted = { 0 };
-		route.drawTrack(new Canvas() {
+		// Back on the map, the route line is painted in the chosen colour.
+		MapView map = (MapView) main.get().findViewById(R.id.mapView_MainMapView);
+		final List<Integer> painted = new ArrayList<Integer>();
+		map.draw(new Canvas() {
 			@Override
 			public void drawPath(Path path, Paint paint) {
-				painted[0] = paint.getColor();
+				painted.add(paint.getColor());
 			}
-		}, (MapView) main.get().findViewById(R.id.mapView_MainMapView));
-		assertEquals(Color.BLUE, painted[0]);
+		});
+		assertEquals(Arrays.asList(Color.GREEN), painted);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.obdalix.hydee.newService.SocialServiceExample.PostsParser;
@@ -60,20 +61,19 @@ public class TemplateHttpClientTest {
 		server.stop(0);
 	}
 
-	private PostsService dispatch(int method) {
+	private void dispatch(int method, PostsService service) {
 		IntentData data = new IntentData();
 		data.setUrl(url);
 		data.setText("a b&c=d");
 		Intent in = data.toRequestIntent();
 		in.putExtra(IntentSpec.METHOD, method);
-		PostsService service = new PostsService();
 		service.executeMethod(in, null);
-		return service;
 	}
 
 	@Test
 	public void callerGetsPostsWithEncodedQuerySignedHeaderAndItsOwnHeader() {
-		PostsService service = dispatch(IntentSpec.METHOD_GET_POSTS_LIST);
+		PostsService service = new PostsService();
+		dispatch(IntentSpec.METHOD_GET_POSTS_LIST, service);
 		assertEquals("/p?q=a+b%26c%3Dd&count=2", uri);
 		assertEquals("OveRoad", headers.getFirst("X-Client"));
 		String auth = headers.getFirst("Authorization");
@@ -84,9 +84,23 @@ public class TemplateHttpClientTest {
 
 	@Test
 	public void dispatchGoesByMethodCodeAndIgnoresAnUndefinedOne() {
-		dispatch(IntentSpec.METHOD_UNDEFINED);
-		dispatch(IntentSpec.METHOD_GET_POST);
+		final ArrayList<String> calls = new ArrayList<String>();
+		PostsService service = new PostsService() {
+			@Override
+			protected void deletePost(Intent i, Context c) {
+				calls.add("deletePost");
+			}
+
+			@Override
+			protected void deleteComment(Intent i, Context c) {
+				calls.add("deleteComment");
+			}
+		};
+		int[] methods = { IntentSpec.METHOD_UNDEFINED, 99, IntentSpec.METHOD_GET_POST, IntentSpec.METHOD_DELETE_POST, IntentSpec.METHOD_DELETE_COMMENT };
+		for (int method : methods)
+			dispatch(method, service);
 		assertNull(uri);
+		assertEquals(Arrays.asList("deletePost", "deleteComment"), calls);
 	}
 
 	@Test
