@@ -90,6 +90,13 @@ public class Advertisement extends Activity{
 		super.onResume();
 	}
 
+	// The pending tick is dropped while the screen is away; onResume starts the next one.
+	@Override
+	protected void onPause() {
+		mHandler.removeMessages(HANDLE_BUTTON_TIMER);
+		super.onPause();
+	}
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(hasFocus)

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -126,7 +125,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 				int dateIdx = cursor.getColumnIndexOrThrow("KmlSaveDate");
 				int descriptionIdx = cursor.getColumnIndexOrThrow("KmlDescription");
 				
-				String lastPathSegment = Uri.parse(cursor.getString(nameIdx)).getLastPathSegment();
+				String lastPathSegment = new File(cursor.getString(nameIdx)).getName();
 				// The name shown is the file name up to its first underscore.
 				name.setText(lastPathSegment.split("_")[0].toString());
 				
@@ -199,6 +198,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 									mDatabaseAdapter.deleteData("EventPictureTable", "RouteId", routeId);
 									mDatabaseAdapter.deleteData("EventVideoTable", "RouteId", routeId);
 									mDatabaseAdapter.deleteData("EventVoiceTable", "RouteId", routeId);
+									mDatabaseAdapter.deleteData("EventZoneTable", "RouteId", routeId);
 									mDatabaseAdapter.deleteData("RouteTable", "RouteId", routeId);
 									
 								}while(routeCursor.moveToNext());
@@ -250,14 +250,15 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returns a folder under KML_PATH named after the file name before ".kml". The folder is
-	 * created if it does not exist, so callers can write into it directly.
+	 * Returns a folder under KML_PATH named after the file name before ".kml", less spaces and the
+	 * characters a folder name cannot hold. The folder is created if it does not exist, so callers
+	 * can write into it directly.
 	 */
 	private File getBaseKmlPath(String fileName){
 		String[] sc = {"\\\\", "\\/", "\\?", "\\<", "\\>", "\\:", "\\*", "\\|", "\\\"", " "};
-		String replaceFileName = "";
+		String replaceFileName = fileName;
 		for(int i=0; i < sc.length; i++){
-			replaceFileName = fileName.replace(sc[i], "");
+			replaceFileName = replaceFileName.replaceAll(sc[i], "");
 		}
 		String[] lastFileName = replaceFileName.split(".kml");
 		File path = new File(OveRoadConstant.KML_PATH + "/" + lastFileName[0] + "/");
@@ -289,8 +290,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 		if(cursor != null){
 			if(cursor.moveToPosition(mPosition)){
 				String name = cursor.getString(cursor.getColumnIndex("KmlPath"));
-				Uri uri = Uri.parse(name);
-				result = uri.getLastPathSegment();
+				result = new File(name).getName();
 			}
 			cursor.close();
 		}

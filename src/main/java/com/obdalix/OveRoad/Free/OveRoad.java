@@ -1654,9 +1654,16 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					if (mediaRecorder != null) {
 						// MediaRecorder must be stopped before it is released. The dialog is then
 						// removed so the next recording builds a new recorder in onPrepareDialog.
-						mediaRecorder.stop();
+						// stop throws when nothing was recorded: the file is dropped as on Cancel.
+						try {
+							mediaRecorder.stop();
+							showDialog(DIALOG_EVENT_VOICE_SAVE);
+						} catch (RuntimeException e) {
+							mVoiceFilePath.delete();
+							ToastMsg(R.string.toast_record_fast_run_alert);
+							bottomLayoutVisible();
+						}
 						mediaRecorder.release();
-						showDialog(DIALOG_EVENT_VOICE_SAVE);
 						removeDialog(DIALOG_EVENT_VOICE_RECORD);
 					}
 				}
@@ -1664,13 +1671,26 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			((ProgressDialog) dialog).setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Cancel removes the partly written voice file. The recorder itself is left as
-					// it is.
+					// Cancel stops and releases the recorder, then removes the partly written voice
+					// file.
+					try {
+						mediaRecorder.stop();
+					} catch (RuntimeException e) {
+						Log.e("AboveRoad", "RuntimeException : " + e.toString());
+					}
+					mediaRecorder.release();
 					if (mVoiceFilePath != null && mVoiceFilePath.exists()) {
 						mVoiceFilePath.delete();
 					}
 					removeDialog(DIALOG_EVENT_VOICE_RECORD);
 					bottomLayoutVisible();
+				}
+			});
+			// Back does what Cancel does, so the recorder is released then too.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					((ProgressDialog) dialog).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
 				}
 			});
 			break;
@@ -2179,7 +2199,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			if (c.moveToFirst()) {
 				try {
 					// The video is copied into the app's video folder, mUri is pointed at the
-					// copy, and the original is deleted.
+					// copy, and the original is deleted once the copy is made.
 					File tempFile = new File(c.getString(0));
 
 					File path = new File(OveRoadConstant.VIDEO_PATH);
@@ -2203,9 +2223,12 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						inStream.close();
 					} catch (IOException e) {
 						Log.e("AboveRoad", "IOException : " + e.toString());
+						// The copy failed: mUri keeps to the original, which stays.
+						file.delete();
+						mUri = Uri.fromFile(tempFile);
 					}
 
-					if (tempFile.exists()) {
+					if (mUri.equals(outputFile) && tempFile.exists()) {
 						tempFile.delete();
 					}
 				} catch(Exception e) {

@@ -62,9 +62,9 @@ public class StatusActivity extends Activity{
     }
     
     private void updateAddressWeather(Location loc, String gps) {
-    	// With no location nothing is updated here, not even the GPS status.
+    	// With no location only the GPS status is shown here.
+    	updateStatus(loc, gps);
     	if(loc != null){
-    		updateStatus(loc, gps);
     		// geocoder kind: 1 = weather, 0 = address
     		AsyncGeoCoder mWeatherGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), 1);
             AsyncGeoCoder mAddressGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), 0);

@@ -176,14 +176,30 @@ public class KmlListActivityTest {
 		String[][] units = { { "km/h", "km", "9.0 km/h", "2.5 km" }, { "mph", "mile", "5.592 mph", "1.553 mile" },
 				{ "m/s", "m", "2.5 m/s", "2500.0 m" } };
 		for (String[] unit : units) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			// The activity chosen now is not the one the point was recorded with.
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("activity", "Car")
 					.putString("speed_unit", unit[0]).putString("distance_unit", unit[1]).commit();
 			export.Export(MORNING + ".kml", dir, morning);
 			String written = new String(Files.readAllBytes(new File(dir, MORNING + ".kml").toPath()), "UTF-8");
 			assertTrue(unit[2], written.contains("<td>Speed</td><td>" + unit[2] + "</td>"));
 			assertTrue(unit[3], written.contains("<td>Distance</td><td>" + unit[3] + "</td>"));
 			assertTrue(written.contains("<td>Calories</td><td>12.346 kcal</td>"));
+			assertTrue(written.contains("<td>Activity</td><td>Walk</td>"));
+			assertTrue(written.contains("<td>Saved on</td><td>2024-05-01 Wed 8:31:02 AM</td>")); // the zone's save
 		}
+	}
+
+	@Test
+	public void exportFolderDropsWhatAFolderNameCannotHold() throws Exception {
+		String name = "Dawn: fog*river_2024-05-02_060000.kml";
+		long dawn = db.InsertKml(OveRoadConstant.KML_PATH + name, "Fog", 1714629600000L, "Tracking", 1714629600000L);
+		db.InsertRoute(37.4, 127.0, 10, 0, 0, 5, 0, 1714629600000L, "EventFalse", "Walk", 0, dawn);
+		KmlListActivity list = Robolectric.buildActivity(KmlListActivity.class).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.ListView_KmlListData);
+		shadowOf(Looper.getMainLooper()).idle();
+		longPressAndChoose(list, listView, 2, R.id.Button_DialogListClickMenuExport);
+		assertEquals("Exported to KML.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(OveRoadConstant.KML_PATH + "Dawnfogriver_2024-05-02_060000", name).exists());
 	}
 
 	private static final int MENU_LIST_DATA = android.view.Menu.FIRST + 4;

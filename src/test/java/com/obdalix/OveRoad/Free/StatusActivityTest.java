@@ -35,18 +35,26 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.obdalix.OveRoad.Free.map.ReverseGeoCoder;
+import com.obdalix.OveRoad.Free.util.WeatherHttpClient;
+
 import weather.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StatusActivityTest.PhoneGeocoder.class)
 public class StatusActivityTest {
-	/** The phone's geocoder: every Geocoder answers each location with the address set here (none when null). */
+	/**
+	 * The phone's geocoder: every Geocoder answers each location with the address set here (none when
+	 * null), or with no list at all when the phone has no geocoder service.
+	 */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		static Address address;
+		static boolean noService;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (noService) return null;
 			List<Address> list = new ArrayList<Address>();
 			if (address != null) list.add(address);
 			return list;
@@ -65,6 +73,7 @@ public class StatusActivityTest {
 		// The address and weather tasks run to their end inside execute(); their results wait on the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		PhoneGeocoder.address = null;
+		PhoneGeocoder.noService = false;
 	}
 
 	@After
@@ -130,6 +139,16 @@ public class StatusActivityTest {
 		status = start(location(10, 10, 0));
 		assertEquals("Failed to get Address", text(status, R.id.TextView_StatusAddress));
 		assertEquals("No data", text(status, R.id.TextView_StatusTemperature));
+		// A phone with no geocoder service: the same. An address without a city names no city.
+		PhoneGeocoder.noService = true;
+		status = start(location(10, 10, 0));
+		assertEquals("Failed to get Address", text(status, R.id.TextView_StatusAddress));
+		PhoneGeocoder.noService = false;
+		PhoneGeocoder.address = address(null);
+		assertEquals("Failed to get City Name", new ReverseGeoCoder(status).getCityName(location(10, 10, 0)));
+		// A server error gives no data rather than an exception.
+		assertNull(new WeatherHttpClient().getByteArrayFromURL("http://www.google.com/ig/none"));
+		assertNull(new WeatherHttpClient().getImage("http://www.google.com/ig/none.gif"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.GeoPoint;
@@ -49,7 +54,30 @@ import com.obdalix.OveRoad.Free.map.ItemizedOverlayOverRoad;
 
 /** Jobs 4 and 5, during a recording whose newest route point is RouteId 2. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WaypointEventTest.PhoneMicrophone.class)
 public class WaypointEventTest {
+	/** The phone's microphone: busy while another app holds it, so a recorder cannot start; stop needs a started recorder. */
+	@Implements(MediaRecorder.class)
+	public static class PhoneMicrophone extends ShadowMediaRecorder {
+		static PhoneMicrophone last;
+		static boolean busy;
+
+		@Implementation
+		@Override
+		protected void start() {
+			last = this;
+			if (busy) throw new IllegalStateException("microphone in use");
+			super.start();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (getState() != STATE_RECORDING) throw new IllegalStateException("not recording");
+			super.stop();
+		}
+	}
+
 	private ActivityController<OveRoad> controller;
 	private OveRoad screen;
 	private MapView map;
@@ -57,6 +85,7 @@ public class WaypointEventTest {
 
 	@Before
 	public void startRecording() {
+		PhoneMicrophone.busy = false;
 		Phone.bindRemoteService();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
@@ -163,6 +192,40 @@ public class WaypointEventTest {
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(shot.exists());
 		assertEquals("1 | River | file://" + shot + " | 2", row(db.selectEventPicture()));
+	}
+
+	@Test
+	public void aVoiceMemoCancelledOrNotRecordedReleasesTheMicrophone() {
+		((ProgressDialog) pick(R.id.Button_DialogRecordVoice)).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, PhoneMicrophone.last.getState());
+		pick(R.id.Button_DialogRecordVoice).cancel(); // Back
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, PhoneMicrophone.last.getState());
+		PhoneMicrophone.busy = true;
+		ProgressDialog voice = (ProgressDialog) pick(R.id.Button_DialogRecordVoice);
+		assertEquals(screen.getString(R.string.toast_record_fast_run_alert), ShadowToast.getTextOfLatestToast());
+		voice.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, PhoneMicrophone.last.getState());
+		assertFalse(voice.isShowing() || new File(PhoneMicrophone.last.getOutputPath()).exists());
+		assertEquals(0, db.selectEventVoice().getCount());
+	}
+
+	@Test
+	public void aVideoThatCannotBeCopiedKeepsItsOriginal() throws Exception {
+		// The copy cannot be written: a file stands where the Video folder would be.
+		File folder = new File(OveRoadConstant.VIDEO_PATH);
+		for (File old : folder.isDirectory() ? folder.listFiles() : new File[0])
+			old.delete();
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		File clip = video();
+		save(R.id.Button_DialogContentView_OkButton, "Boat");
+		folder.delete();
+		assertTrue(clip.exists());
+		assertEquals("1 | Boat | file://" + clip + " | 2", row(db.selectEventVideo()));
 	}
 
 	// The user's finger down and up on the map, dy pixels below the newest point.

@@ -78,9 +78,11 @@ public class ExportDataKml {
         }
 
         // FileWriter with append set to false replaces any existing file of the same name.
+        BufferedWriter mBufferedWriter = null;
+        Cursor routeCursor = null;
         try {
             // Create the stream
-            BufferedWriter mBufferedWriter = new BufferedWriter(new FileWriter(kmlFile, false));
+            mBufferedWriter = new BufferedWriter(new FileWriter(kmlFile, false));
 
             // Header information
             mBufferedWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -98,7 +100,7 @@ public class ExportDataKml {
             long tSaveDate = 0;
             // The second pass reuses this cursor for the line coordinates, so it is closed only
             // after that pass.
-            Cursor routeCursor = mDatabase.selectRoute(kmlId);
+            routeCursor = mDatabase.selectRoute(kmlId);
             if (routeCursor != null) {
                 if (routeCursor.moveToFirst()) {
                     do {
@@ -219,12 +221,24 @@ public class ExportDataKml {
             mBufferedWriter.flush();
             mBufferedWriter.close();
 
-            // Shown only after every write succeeded. On IOException only a log line is written
-            // and no toast appears.
+            // Shown only after every write succeeded. On IOException the partial file is deleted
+            // and a failure toast appears instead.
             Toast.makeText(mContext, R.string.toast_export_success, Toast.LENGTH_SHORT).show();
 
         } catch (IOException e) {
             Log.e("AboveRoad", "IOExpception : " + e.toString());
+            kmlFile.delete();
+            Toast.makeText(mContext, R.string.toast_record_save_fails, Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closing again after the success path does nothing.
+            if (routeCursor != null)
+                routeCursor.close();
+            try {
+                if (mBufferedWriter != null)
+                    mBufferedWriter.close();
+            } catch (IOException e) {
+                Log.e("AboveRoad", "IOExpception : " + e.toString());
+            }
         }
 
     }
@@ -409,11 +423,10 @@ public class ExportDataKml {
     }
 
     private String activityValueCheck(String activity) {
-        String sharedValue_activity = mPreferences.getString(mContext.getString(R.string.AttributeKeyActivity),
-                mContext.getString(R.string.DefaultValueActivity));
+        String sharedValue_activity = activity;
         CharSequence[] entries = mContext.getResources().getTextArray(R.array.ActivitySetEntries);
         String activityValue = "";
-        // Maps the preference value to an index from 0 to 5, so the order of ActivitySetEntries
+        // Maps the row's activity value to an index from 0 to 5, so the order of ActivitySetEntries
         // must match this list. An unknown value leaves the cell empty.
         if (sharedValue_activity.equals("Walk")) {
             activityValue = entries[0].toString();
@@ -451,10 +464,10 @@ public class ExportDataKml {
                 + decimalRound((double) result, 3) + " " + distanceUnit + "</td></tr>";
     }
 
-    private String savedateValueCheck(float date) {
-        // Formats the current time with the default locale, so the day and AM/PM names follow the
-        // device language.
-        String result = (new SimpleDateFormat("yyyy-MM-dd EEE h:mm:ss a")).format(new Date(System.currentTimeMillis()));
+    private String savedateValueCheck(long date) {
+        // Formats the row's save date with the default locale, so the day and AM/PM names follow
+        // the device language.
+        String result = (new SimpleDateFormat("yyyy-MM-dd EEE h:mm:ss a")).format(new Date(date));
         return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_save_the_date)
                 + "</td><td>" + result + "</td></tr>";
     }

@@ -87,6 +87,7 @@ public class ItemizedOverlayOverRoad extends ItemizedOverlay<EventOverlayItem> i
 		setLastFocusedIndex(-1);
 		mOverlays.clear();
 		mRouteIds.clear();
+		populate();
 	}
 	
 	public void updateHandler(Handler handler) {

@@ -28,7 +28,7 @@ public class ReverseGeoCoder {
 			// 통상 위도 경도가 일치하면 하나의 행정구를 반환함
 	        List<Address> resultLocationName = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 	        // 그래서 iterator 처리를 함
-	        Iterator<Address> iResultLocationName = resultLocationName.iterator();
+	        Iterator<Address> iResultLocationName = resultLocationName == null ? null : resultLocationName.iterator();
 	        // 행정명을 getAddressLine()을 사용해서 fullAddress에 저장한다.
 		    if(iResultLocationName != null && iResultLocationName.hasNext()) {
 			    Address dongNara = iResultLocationName.next();
@@ -57,7 +57,7 @@ public class ReverseGeoCoder {
         	// 통상 위도 경도가 일치하면 하나의 행정구를 반환함
             List<Address> resultLocationName = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             // 그래서 iterator 처리를 함
-            Iterator<Address> iResultLocationName = resultLocationName.iterator();
+            Iterator<Address> iResultLocationName = resultLocationName == null ? null : resultLocationName.iterator();
             if(iResultLocationName != null) {
 		    	while(iResultLocationName.hasNext()){
 		    		Address dongNara = iResultLocationName.next();
@@ -85,7 +85,7 @@ public class ReverseGeoCoder {
         	// 통상 위도 경도가 일치하면 하나의 행정구를 반환함
             List<Address> resultLocationName = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             // 그래서 iterator 처리를 함
-            Iterator<Address> iResultLocationName = resultLocationName.iterator();
+            Iterator<Address> iResultLocationName = resultLocationName == null ? null : resultLocationName.iterator();
             if(iResultLocationName != null) {
 		    	while(iResultLocationName.hasNext()){
 		    		cityName = iResultLocationName.next().getLocality();
@@ -93,7 +93,7 @@ public class ReverseGeoCoder {
             }
             // After an IOException this check is skipped and "" is returned, which the weather
             // lookup then uses as the city name.
-            if (cityName.length() <= 0) cityName = "Failed to get City Name";
+            if (cityName == null || cityName.length() <= 0) cityName = "Failed to get City Name";
         } catch (IOException e) {
 	        e.printStackTrace();
         }

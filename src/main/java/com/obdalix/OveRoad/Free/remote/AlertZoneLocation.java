@@ -120,6 +120,8 @@ public class AlertZoneLocation extends Location {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof AlertZoneLocation))
+            return false;
         AlertZoneLocation zone = (AlertZoneLocation) o;
         if ((zone.getLatitude() == this.getLatitude()) && (zone.getLongitude() == this.getLongitude())) {
             return true;

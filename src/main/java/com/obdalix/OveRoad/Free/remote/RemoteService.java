@@ -40,7 +40,7 @@ public class RemoteService extends Service {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        if (action.equals(ACTION_ROUTE)) {
+        if (ACTION_ROUTE.equals(action)) {
             mRouteListener = new RouteListener();
             // Interval preferences are stored as strings. The defaults are 1000 ms and 5 m, and a
             // non-numeric stored value makes parseInt throw.
@@ -48,7 +48,7 @@ public class RemoteService extends Service {
             int minDistance = Integer.parseInt(mPreferences.getString(this.getString(R.string.AttributeKeyIntervalMinDistance), "5"));
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, mRouteListener);
             location = mRouteListener.routeLocation;
-        } else if (action.equals(ACTION_ZONE)) {
+        } else if (ACTION_ZONE.equals(action)) {
             mZoneListener = new ZoneListener();
             // Zone checks use fixed GPS updates of one second and one metre.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mZoneListener);

@@ -171,16 +171,18 @@ public class OveRoadService extends Service {
 
     @Override
     public void onDestroy() {
-        // Each unbind runs only if its remote service is connected at this point.
+        // Each unbind runs only if its remote service was bound. A later start binds again.
         unbindRouteService();
         unbindZoneService();
+        isRouteOn = false;
+        isProximityOn = false;
         super.onDestroy();
     }
     
     private void unbindRouteService() {
-        if(routeService != null) {
+        if(bindRouteService) {
             try {
-                routeService.unregisterCallback(routeCallback);
+                if(routeService != null) routeService.unregisterCallback(routeCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -387,9 +389,9 @@ public class OveRoadService extends Service {
 
     
     private void unbindZoneService() {
-        if(zoneService != null) {
+        if(bindZoneService) {
             try {
-                zoneService.unregisterCallback(zoneCallback);
+                if(zoneService != null) zoneService.unregisterCallback(zoneCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -28,8 +28,8 @@ public class WeatherHttpClient {
      * @throws IOException
      */
     public InputStream requestTo( String urlStr, String method) throws IOException {
-        // Stays null unless the server answers 200. The connection is not disconnected here, and
-        // the caller owns the returned stream.
+        // Stays null unless the server answers 200, and the connection is then disconnected.
+        // Otherwise the caller owns the returned stream.
         InputStream stream = null;
         URL url = new URL( urlStr );
         HttpURLConnection request = (HttpURLConnection)url.openConnection();
@@ -41,6 +41,7 @@ public class WeatherHttpClient {
             stream = request.getInputStream();
         } else {
             Log.d(TAG,"CANCEL HTTPClient : " + request.getResponseCode() );
+            request.disconnect();
         }
 
         return stream;
@@ -49,8 +50,8 @@ public class WeatherHttpClient {
     public Bitmap getImage(String url){
         final byte[] byteArray = getByteArrayFromURL(url);
 
-        // BitmapFactory returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        // BitmapFactory returns null when the bytes are not a decodable image; no bytes give null too.
+        return byteArray == null ? null : BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     public byte[] getByteArrayFromURL( String urlStr ) {
@@ -64,6 +65,9 @@ public class WeatherHttpClient {
 
         try {
         	in = requestTo( urlStr, METHOD_GET );
+        	if ( in == null ) {
+        		return null;
+        	}
         	os = new ByteArrayOutputStream();
 
             while (true) {

@@ -41,7 +41,7 @@ public class TemplateHttpClient {
 
 	/**
 	 * Returns the parser's result only for HTTP 200. It returns null for any other status, for an
-	 * OAuth communication failure, and for protocol or I/O errors. The params always go into the
+	 * OAuth signing failure, and for protocol or I/O errors. The params always go into the
 	 * query string.
 	 */
 	public Object requestTo(Header header, String httpMethod, String url, ArrayList<NameValuePair> params, DefaultOAuthConsumer oauthConsumer,
@@ -81,8 +81,10 @@ public class TemplateHttpClient {
 						return null;
 					} catch (OAuthMessageSignerException e) {
 						e.printStackTrace();
+						return null;
 					} catch (OAuthExpectationFailedException e) {
 						e.printStackTrace();
+						return null;
 					}
 				} 
 				

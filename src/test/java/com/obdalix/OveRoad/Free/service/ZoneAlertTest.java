@@ -1,6 +1,7 @@
 package com.obdalix.OveRoad.Free.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import com.obdalix.OveRoad.Free.Phone;
+import com.obdalix.OveRoad.Free.remote.AlertZoneLocation;
 import com.obdalix.OveRoad.Free.remote.ZoneListener;
 import com.obdalix.OveRoad.Free.remote.ZoneServiceCallback;
 
@@ -44,6 +47,22 @@ public class ZoneAlertTest {
 		listener.zoneLocation.updateProximity(0, at(0.0003, "e", 0));	// 33 m
 		listener.onLocationChanged(at(0.00021, "gps", 5));
 		assertEquals("[enter1, out1, enter1]", events.toString());
+		// A zone equals only a zone at its centre.
+		AlertZoneLocation zone = new AlertZoneLocation("c");
+		assertFalse(zone.equals(null) || zone.equals(new Location("c")) || !zone.equals(new AlertZoneLocation("e")));
+	}
+
+	@Test
+	public void aServiceStartedAgainAfterItStoppedBindsTheZoneServiceAgain() {
+		Phone.bindRemoteService();
+		ServiceController<OveRoadService> stopped = Robolectric.buildService(OveRoadService.class).create();
+		stopped.get().onStart(new Intent("com.obdalix.aboveroad.proximity.on"), 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		stopped.destroy();
+		OveRoadService service = Robolectric.buildService(OveRoadService.class).create().get();
+		service.onStart(new Intent("com.obdalix.aboveroad.proximity.on"), 1);
+		service.onStart(zone(0, 1, 10, 10.0001), 1);	// zone in, 11 m
+		assertEquals("Zone entered", fix(10.00005, service));
 	}
 
 	@Test
