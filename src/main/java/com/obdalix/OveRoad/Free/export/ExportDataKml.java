@@ -423,22 +423,21 @@ public class ExportDataKml {
     }
 
     private String activityValueCheck(String activity) {
-        String sharedValue_activity = activity;
         CharSequence[] entries = mContext.getResources().getTextArray(R.array.ActivitySetEntries);
         String activityValue = "";
         // Maps the row's activity value to an index from 0 to 5, so the order of ActivitySetEntries
         // must match this list. An unknown value leaves the cell empty.
-        if (sharedValue_activity.equals("Walk")) {
+        if (activity.equals("Walk")) {
             activityValue = entries[0].toString();
-        } else if (sharedValue_activity.equals("Hiking")) {
+        } else if (activity.equals("Hiking")) {
             activityValue = entries[1].toString();
-        } else if (sharedValue_activity.equals("Running")) {
+        } else if (activity.equals("Running")) {
             activityValue = entries[2].toString();
-        } else if (sharedValue_activity.equals("Climbing")) {
+        } else if (activity.equals("Climbing")) {
             activityValue = entries[3].toString();
-        } else if (sharedValue_activity.equals("Bicycle")) {
+        } else if (activity.equals("Bicycle")) {
             activityValue = entries[4].toString();
-        } else if (sharedValue_activity.equals("Car")) {
+        } else if (activity.equals("Car")) {
             activityValue = entries[5].toString();
         }
         return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_activity) + "</td><td>"
