@@ -65,7 +65,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 				Intent i = new Intent(KmlListActivity.this, OveRoad.class);
 				((OveRoadApplication)getApplication()).setLastUseKmlId(getPositionToKmlId());
 			    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    OveRoadMode.setCurrentMode(2);
+			    OveRoadMode.setCurrentMode(OveRoadMode.MODE_DETAIL);
 			    startActivity(i);
 			}
 		});
@@ -210,7 +210,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 					}catch(SQLException e){
 								// On failure the error is only logged; the list is still reloaded
 								// below.
-								Log.e("AboveRoad", "SQLException : " + e.toString());
+								Log.e(OveRoadConstant.TAG, "SQLException : " + e.toString());
 					}
 					setCursorAdapter();
 				}

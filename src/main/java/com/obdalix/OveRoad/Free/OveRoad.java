@@ -201,17 +201,17 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: handle_record_start(); break;
-			case 1: handle_record_stop(); break;
-			case 2: handle_record_continue(); break;
-			case 3: // location changed
+			case OveRoadConstant.HANDLE_RECORD_START: handle_record_start(); break;
+			case OveRoadConstant.HANDLE_RECORD_STOP: handle_record_stop(); break;
+			case OveRoadConstant.HANDLE_RECORD_CONTINUE: handle_record_continue(); break;
+			case OveRoadConstant.HANDLE_LOCATION_CHANGED:
 				if (msg.obj != null) {
 					handle_onLocationChanged((LocationChangedValue) msg.obj);
 				} break;
-			case 4: // item selected for saving
+			case OveRoadConstant.HANDLE_MY_LOCATION_TAPPING:
 				lastAtTheTimeDatabaseInfo();
 				showDialog(DIALOG_EVENT_SELECT_SAVE); break;
-			case 5: // item tapped
+			case OveRoadConstant.HANDLE_ITEM_OVERLAY_TAPPING:
 				if (msg.obj != null) {
 					// The tapped marker's shared id. The zone save code uses it to find the
 					// matching ZoneOverlay.
@@ -224,13 +224,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					mCurrentRouteId = mItemizedOverlay.getRouteId(mCurrentItemIndex);
 					showDialog(DIALOG_EVENT_SELECT_VIEW);
 				} break;
-			case 6: // zone tapped
+			case OveRoadConstant.HANDLE_ZONE_OVERLAY_TAPPING:
 				if (msg.obj != null) {
 					// A tapped zone reports its edge point. That point becomes the radius stored
 					// on the next zone save or edit.
 					mCurrentZoneGeoPoint = (GeoPoint) msg.obj;
 				} break;
-			case 10: // gps status changed
+			case OveRoadConstant.HANDLE_GPS_STATUS_CHANGED:
 				if (msg.obj != null) {
 					// arg1 is the GPS status code and arg2 the signal-to-noise value. Both are
 					// read by gpsStatusChanged.
@@ -244,7 +244,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						}
 					}
 				} break;
-			case 11: // first fix found
+			case OveRoadConstant.HANDLE_MY_LOC_FIRST_FIX:
 				Button moreButton = (Button) findViewById(R.id.Button_MainStatusActivityShow);
 				moreButton.setBackgroundResource(R.drawable.btn_status_on);
 				Button gpsStatus = (Button) findViewById(R.id.Button_MainGpsStatus);
@@ -281,7 +281,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 		mMapView = (MapView) findViewById(R.id.mapView_MainMapView);
 		mMapView.setBuiltInZoomControls(true);
-		mMapView.setSatellite(mPreferences.getBoolean("MapModeChanged", false));
+		mMapView.setSatellite(mPreferences.getBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, false));
 		slidingDrawerController();
 		zoomButtonVisibilitySetting();
 
@@ -296,7 +296,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// off.
 		if (!OveRoadService.isProximityOn) {
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.obdalix.aboveroad.proximity.on");
+			intent.setAction(OveRoadConstant.ACTION_PROXIMITY_ON);
 			startService(intent);
 		}
 
@@ -331,7 +331,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// the timer is resumed from the unchanged static start time.
 		if (OveRoadService.isRouteOn) {
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.obdalix.aboveroad.shared.preference.set");
+			intent.setAction(OveRoadConstant.ACTION_SHARED_PREFERENCE_SET);
 			startService(intent);
 			reStartTimer();
 		}
@@ -386,13 +386,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 0 and 1 match startImageCapture and startVideoCapture.
+		// The request codes are those startImageCapture and startVideoCapture pass.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0 : // image capture
+			case OveRoadConstant.REQUEST_IMAGE_CAPTURE:
 				showDialog(DIALOG_EVENT_PICTURE_SAVE); 
 				break;
-			case 1 : // video capture
+			case OveRoadConstant.REQUEST_VIDEO_CAPTURE:
 				resultVideoSave(data.getData());
 				showDialog(DIALOG_EVENT_VIDEO_SAVE);
 				break;
@@ -402,7 +402,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			if (mUri != null) {
 				File temp = new File(Utils.convertContentUri(mUri) + "");
 				if (!temp.delete()) {
-					Log.e("AboveRoad", "Delete Fails."); 
+					Log.e(OveRoadConstant.TAG, "Delete Fails."); 
 				}
 				mUri = null;
 			}
@@ -436,7 +436,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// Mode 0 is normal, 1 recording and 2 data detail. Normal shows the newest track; the
 		// other two show the track the application marks as last used.
 		switch (OveRoadMode.getCurrentMode()) {
-		case 0: // normal
+		case OveRoadMode.MODE_NORMAL:
 			kmlId = getLastKmlId();
 			renewalSpeed(kmlId);
 			renewalDistance(kmlId);
@@ -445,14 +445,14 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			renewalStopTime(kmlId, true);
 			renewalElapsedTime(kmlId); break;
 		// No stop time is shown while recording.
-		case 1 : // recording
+		case OveRoadMode.MODE_TRACKING:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			renewalSpeed(kmlId);
 			renewalDistance(kmlId);
 			renewalCalorie(kmlId);
 			renewalStartTime(kmlId, true);
 			renewalElapsedTime(kmlId); break;
-		case 2 : // data detail
+		case OveRoadMode.MODE_DETAIL:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			renewalSpeed(kmlId);
 			renewalDistance(kmlId);
@@ -470,7 +470,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		refreshMapOverlays();
 		long kmlId;
 		switch (OveRoadMode.getCurrentMode()) {
-		case 0: // normal
+		case OveRoadMode.MODE_NORMAL:
 			kmlId = getLastKmlId();
 			// Id 0 means no track, so nothing is loaded.
 			if (0 < kmlId) {
@@ -478,14 +478,14 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				drawRouteOverlay(kmlId);
 				drawZoneOveray(kmlId);
 			} break;
-		case 1 : // recording
+		case OveRoadMode.MODE_TRACKING:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			if (0 < kmlId) {
 				lastSaveItemValue(kmlId);
 				drawRouteOverlay(kmlId);
 				drawZoneOveray(kmlId);
 			} break;
-		case 2 : // data detail
+		case OveRoadMode.MODE_DETAIL:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			if (0 < kmlId) {
 				lastSaveItemValue(kmlId);
@@ -522,9 +522,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				mCustomMyLocation.runOnFirstFix(new Runnable() {
 					@Override
 					public void run() {
-						if (OveRoadMode.getCurrentMode() != 2) {
+						if (OveRoadMode.getCurrentMode() != OveRoadMode.MODE_DETAIL) {
 							if (mCustomMyLocation.getMyLocation() != null) {
-								mHandler.sendEmptyMessage(11);
+								mHandler.sendEmptyMessage(OveRoadConstant.HANDLE_MY_LOC_FIRST_FIX);
 								mMapView.getController().animateTo(mCustomMyLocation.getMyLocation());
 								// Zoom 18 is also the zoom used when a recording starts.
 								mMapView.getController().setZoom(18);
@@ -731,9 +731,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					// The service drops the unsaved zone too (control mode 1), and both lists
 					// stay in step.
 					Intent intent = new Intent(this, OveRoadService.class);
-					intent.setAction("com.obdalix.aboveroad.proximity.data");
-					intent.putExtra("extra.proximity.control.mode", 1);
-					intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
+					intent.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
+					intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVE);
+					intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_INDEX, mZoneOverlayIndex);
 					startService(intent);
 					mZoneOverlays.remove(mZoneOverlayIndex);
 				}
@@ -805,8 +805,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		case R.id.Button_MainStatusActivityShow: {
 			if (mCustomMyLocation.getMyLocation() != null) {
 				Intent intent = new Intent(this, StatusActivity.class);
-				intent.putExtra("MyLocationLastFixLocation", mCustomMyLocation.getLastFix());
-				intent.putExtra("GpsStatus", mCustomMyLocation.getGpsStatus());
+				intent.putExtra(OveRoadConstant.EXTRA_LAST_FIX_LOCATION, mCustomMyLocation.getLastFix());
+				intent.putExtra(OveRoadConstant.EXTRA_GPS_STATUS, mCustomMyLocation.getGpsStatus());
 				startActivity(intent);
 				bottomLayoutInvisible();
 			} else {
@@ -857,7 +857,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		menuItem.setVisible(!OveRoadService.isRouteOn);
 		MenuItem mapMode = menu.findItem(MENU_MAP_MODE);
 		// true means satellite view is on, so the item offers the map view.
-		if (mPreferences.getBoolean("MapModeChanged", false)) {
+		if (mPreferences.getBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, false)) {
 			mapMode.setTitle(R.string.menu_map_mode);
 		} else {
 			mapMode.setTitle(R.string.menu_satellite_mode);
@@ -881,13 +881,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		case MENU_MAP_MODE:
 			SharedPreferences.Editor editor = mPreferences.edit();
 			// Flips the stored flag, then applies the stored value to the map.
-			if (mPreferences.getBoolean("MapModeChanged", false)) { 
-				editor.putBoolean("MapModeChanged", false);
+			if (mPreferences.getBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, false)) { 
+				editor.putBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, false);
 			} else {
-				editor.putBoolean("MapModeChanged", true);
+				editor.putBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, true);
 			}
 			editor.commit();
-			mMapView.setSatellite(mPreferences.getBoolean("MapModeChanged", false));
+			mMapView.setSatellite(mPreferences.getBoolean(OveRoadConstant.SHAREKEY_MAP_MODE_CHANGED, false));
 			mMapView.invalidate();
 			break;
 		case MENU_SETTING:
@@ -926,7 +926,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
 						// Starts recording in the service, then inserts the track row and its
 						// first route point from the last fix.
-						intent.setAction("com.obdalix.aboveroad.routing.on");
+						intent.setAction(OveRoadConstant.ACTION_ROUTING_ON);
 						startService(intent);
 						insertKmlData(titleNameTo, descriptionTo, mCustomMyLocation.getLastFix());
 
@@ -945,9 +945,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						// track.
 						mZoneOverlays.clear();
 						Intent zones = new Intent(OveRoad.this, OveRoadService.class);
-						zones.setAction("com.obdalix.aboveroad.proximity.data");
+						zones.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
 						// The service drops them too, so its zone indexes match mZoneOverlays again.
-						zones.putExtra("extra.proximity.control.mode", 2);
+						zones.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVEALL);
 						startService(zones);
 						if (mRouteOverlay != null) {
 							mRouteOverlay.removeAllLocation();
@@ -987,7 +987,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-					intent.setAction("com.obdalix.aboveroad.routing.off");
+					intent.setAction(OveRoadConstant.ACTION_ROUTING_OFF);
 					startService(intent);
 					// Stores the stop time on the track the application marks as last used.
 					mDatabase.updateStopTimeKml(((OveRoadApplication) getApplication()).getLastUseKmlId(), System.currentTimeMillis());
@@ -1293,7 +1293,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					// The proximity-off action is sent only while proximity is on. stopService
 					// uses the same intent, and the action does not matter for stopping.
 					if (OveRoadService.isProximityOn) {
-						intent.setAction("com.obdalix.aboveroad.proximity.off");
+						intent.setAction(OveRoadConstant.ACTION_PROXIMITY_OFF);
 						startService(intent);
 					}
 					stopService(intent);
@@ -1552,7 +1552,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						// The video cancel below does the same.
 						File temp = new File("" + Utils.convertContentUri(mUri));
 						if (!temp.delete()) {
-							Log.e("AboveRoad", "Delete Fails."); 
+							Log.e(OveRoadConstant.TAG, "Delete Fails."); 
 						}
 						mUri = null;
 					}
@@ -1589,7 +1589,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					if (mUri != null) {
 						File temp = new File("" + Utils.convertContentUri(mUri));
 						if (!temp.delete()) {
-							Log.e("AboveRoad", "Delete Fails."); 
+							Log.e(OveRoadConstant.TAG, "Delete Fails."); 
 						}
 						mUri = null;
 					}
@@ -1627,7 +1627,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				public void onClick(View v) {
 					if (mVoiceFilePath != null) {
 						if (!mVoiceFilePath.delete()) {
-							Log.e("AboveRoad", "Voice Delete Fails."); 
+							Log.e(OveRoadConstant.TAG, "Voice Delete Fails."); 
 						}
 						mVoiceFilePath = null;
 					}
@@ -1676,7 +1676,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					try {
 						mediaRecorder.stop();
 					} catch (RuntimeException e) {
-						Log.e("AboveRoad", "RuntimeException : " + e.toString());
+						Log.e(OveRoadConstant.TAG, "RuntimeException : " + e.toString());
 					}
 					mediaRecorder.release();
 					if (mVoiceFilePath != null && mVoiceFilePath.exists()) {
@@ -1718,10 +1718,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 								mZoneModeInOut, mZoneMemoSave, mCurrentRouteId, kmlId);
 						if (insertEvent) {
 							mDatabase.updateRouteEventData(mCurrentRouteId, 
-									"EventTrue", System.currentTimeMillis());
+									OveRoadConstant.EVENT_TRUE, System.currentTimeMillis());
 							ToastMsg(R.string.toast_record_save_success);
 						} else {
-							Log.e("AboveRoad", "Zone save fails.");
+							Log.e(OveRoadConstant.TAG, "Zone save fails.");
 						}
 
 						Location eLocation = new Location("extra.proximity.data.elocation");
@@ -1730,10 +1730,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						eLocation.setLongitude(mCurrentZoneGeoPoint.getLongitudeE6() / 1E6);
 
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-						intent.setAction("com.obdalix.aboveroad.proximity.data");
-						intent.putExtra("extra.proximity.control.mode", 3);
-						intent.putExtra("extra.proximity.data.elocation", eLocation);
-						intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
+						intent.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_UPDATE);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION, eLocation);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_INDEX, mZoneOverlayIndex);
 						startService(intent);
 					}
 
@@ -1759,7 +1759,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						if (insertEvent) {
 							ToastMsg(R.string.toast_record_modify_success);
 						} else {
-							Log.e("AboveRoad", "update Zone edit fails.");
+							Log.e(OveRoadConstant.TAG, "update Zone edit fails.");
 						}
 
 						Location eLocation = new Location("extra.proximity.data.elocation");
@@ -1767,10 +1767,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						eLocation.setLongitude(mCurrentZoneGeoPoint.getLongitudeE6() / 1E6);
 
 						Intent intent = new Intent(OveRoad.this, OveRoadService.class);
-						intent.setAction("com.obdalix.aboveroad.proximity.data");
-						intent.putExtra("extra.proximity.control.mode", 3);
-						intent.putExtra("extra.proximity.data.elocation", eLocation);
-						intent.putExtra("extra.proximity.data.zone.index", mZoneOverlayIndex);
+						intent.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_UPDATE);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION, eLocation);
+						intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_INDEX, mZoneOverlayIndex);
 						startService(intent);
 					}
 
@@ -1837,7 +1837,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					} else {
 						// 1 means the zone triggers on entering and 0 on leaving. The same value
 						// goes to the database and to the service.
-						mZoneModeInOut = 1; // zone in
+						mZoneModeInOut = OveRoadConstant.ZONE_MODE_INMODE;
 						zoneShowBeforeSave();
 					}
 					dismissDialog(DIALOG_EVENT_ZONE_IN_OUT);
@@ -1849,7 +1849,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					if (zoneSameLocation()) {
 						Toast.makeText(OveRoad.this, R.string.toast_zone_save_same_location, Toast.LENGTH_LONG).show();
 					} else {
-						mZoneModeInOut = 0; // zone out
+						mZoneModeInOut = OveRoadConstant.ZONE_MODE_OUTMODE;
 						zoneShowBeforeSave();
 					}
 					dismissDialog(DIALOG_EVENT_ZONE_IN_OUT);
@@ -1924,10 +1924,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		mZoneOverlays.clear();
 
 		Intent intent = new Intent(this, OveRoadService.class);
-		intent.setAction("com.obdalix.aboveroad.proximity.data");
+		intent.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
 		// Tells the service with mode 2 before the zones of this track are re-added. Each re-added
 		// zone then sends its own mode 0 through addOverlayWithValue.
-		intent.putExtra("extra.proximity.control.mode", 2);
+		intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVEALL);
 		startService(intent);
 
 		Cursor cursor = mDatabase.selectEventZoneKid(kmlId);
@@ -1984,14 +1984,14 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			eLocation.setLongitude(zoneGp.getLongitudeE6() / 1E6);
 
 			Intent intent = new Intent(this, OveRoadService.class);
-			intent.setAction("com.obdalix.aboveroad.proximity.data");
+			intent.setAction(OveRoadConstant.ACTION_PROXIMITY_DATA);
 			// Control mode 0 goes with each zone added to the map, mode 2 goes before all zones
 			// are redrawn, and mode 3 goes after a zone is saved or edited. These codes must stay
 			// in step with the service.
-			intent.putExtra("extra.proximity.control.mode", 0);
-			intent.putExtra("extra.proximity.data.zone.mode", ZoneModeIn_Out);
-			intent.putExtra("extra.proximity.data.clocation", cLocation);
-			intent.putExtra("extra.proximity.data.elocation", eLocation);
+			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_ADD);
+			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_MODE, ZoneModeIn_Out);
+			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_CLOCATION, cLocation);
+			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION, eLocation);
 			startService(intent);
 		}
 
@@ -2081,11 +2081,11 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	// OverlayItem value update
 	private void updateItemEvent(long rid, GeoPoint point) {
 		if ((0 < rid) && (point != null)) {
-			mDatabase.updateRouteEventData(rid, "EventTrue", System.currentTimeMillis());
+			mDatabase.updateRouteEventData(rid, OveRoadConstant.EVENT_TRUE, System.currentTimeMillis());
 			addOverlayWithValue(false, false, true, point, point, 0, mHandler, rid);
 			ToastMsg(R.string.toast_record_save_success);
 		} else {
-			Log.e("AboveRoad", "updateItemEvent NullPointerException");
+			Log.e(OveRoadConstant.TAG, "updateItemEvent NullPointerException");
 		}
 	}
 
@@ -2174,10 +2174,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		mUri = outputFile;
 
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// EXTRA_OUTPUT makes the camera write to this file. Request code 0 is matched in
+		// EXTRA_OUTPUT makes the camera write to this file. The request code is matched in
 		// onActivityResult.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFile);
-		startActivityForResult(cameraIntent, 0);
+		startActivityForResult(cameraIntent, OveRoadConstant.REQUEST_IMAGE_CAPTURE);
 	}
 
 	// Video Capture Method
@@ -2185,7 +2185,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// No file is prepared for a video, so a cancel must not delete the previous capture.
 		mUri = null;
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, OveRoadConstant.REQUEST_VIDEO_CAPTURE);
 	}
 
 	//  Video Result Save method
@@ -2222,7 +2222,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 						outStream.close();
 						inStream.close();
 					} catch (IOException e) {
-						Log.e("AboveRoad", "IOException : " + e.toString());
+						Log.e(OveRoadConstant.TAG, "IOException : " + e.toString());
 						// The copy failed: mUri keeps to the original, which stays.
 						file.delete();
 						mUri = Uri.fromFile(tempFile);
@@ -2251,7 +2251,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		refreshMapOverlays();
 		renewalStartTime(((OveRoadApplication) getApplication()).getLastUseKmlId(), true);
 		// Mode 1 marks recording for the refresh and event code.
-		OveRoadMode.setCurrentMode(1);
+		OveRoadMode.setCurrentMode(OveRoadMode.MODE_TRACKING);
 	}
 
 	// Message 1 : ServiceReceiver Routing Stop
@@ -2260,7 +2260,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		syncButton();
 		renewalStopTime(((OveRoadApplication) getApplication()).getLastUseKmlId(), true);
 		// Mode 0 returns the screen to showing the newest track.
-		OveRoadMode.setCurrentMode(0);
+		OveRoadMode.setCurrentMode(OveRoadMode.MODE_NORMAL);
 	}
 
 	// Message 2 : ServiceReceiver Routing Continue
@@ -2268,9 +2268,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		syncButton();
 		// Here the track id comes from the "LastUsedKmlId" preference rather than from the
 		// application.
-		renewalStartTime(mPreferences.getLong("LastUsedKmlId", 0), true);
+		renewalStartTime(mPreferences.getLong(OveRoadConstant.SHAREKEY_LAST_USED_KMLID, 0), true);
 		startTimer();
-		OveRoadMode.setCurrentMode(1);
+		OveRoadMode.setCurrentMode(OveRoadMode.MODE_TRACKING);
 	}
 
 	// Message 3 : ServiceReceiver Location Change  Overlay Draw
@@ -2312,10 +2312,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// Kml file path
 		String kmlPath = OveRoadConstant.KML_PATH + kmlTitleName + "_" + getCurrentDateTime() + ".kml";
 		// Insert the Kml row
-		long lastKid = mDatabase.InsertKml(kmlPath, kmlDescription, System.currentTimeMillis(), "Tracking", System.currentTimeMillis());
+		long lastKid = mDatabase.InsertKml(kmlPath, kmlDescription, System.currentTimeMillis(), OveRoadConstant.KML_STOP_STRING, System.currentTimeMillis());
 		// Insert the first route point
 		mDatabase.InsertRoute(loc.getLatitude(), loc.getLongitude(), loc.getAltitude(), loc.getSpeed(), 
-				loc.getBearing(), loc.getAccuracy(), 0, System.currentTimeMillis(), "EventFalse", "", 0, lastKid);
+				loc.getBearing(), loc.getAccuracy(), 0, System.currentTimeMillis(), OveRoadConstant.EVENT_FALSE, "", 0, lastKid);
 		((OveRoadApplication) getApplication()).setLastUseKmlId(lastKid);
 	}
 
@@ -2542,9 +2542,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		// Uses the same mode-to-track rule as refreshStatusData. An unknown mode queries track id
 		// 0.
 		switch (OveRoadMode.getCurrentMode()) {
-		case 0: kmlId = getLastKmlId(); break;
-		case 1: kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId(); break;
-		case 2: kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId(); break;
+		case OveRoadMode.MODE_NORMAL: kmlId = getLastKmlId(); break;
+		case OveRoadMode.MODE_TRACKING: kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId(); break;
+		case OveRoadMode.MODE_DETAIL: kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId(); break;
 		default: break;
 		} 
 		ArrayList<GeoPoint> arrayItem = new ArrayList<GeoPoint>();
@@ -2586,9 +2586,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			temp.setOutputFile(file.getPath());
 			temp.prepare();
 		} catch (IllegalStateException e) {
-			Log.e("AboveRoad", "IllegalStateException : " + e.toString());
+			Log.e(OveRoadConstant.TAG, "IllegalStateException : " + e.toString());
 		} catch (IOException e) {
-			Log.e("AboveRoad", "IOException : " + e.toString());
+			Log.e(OveRoadConstant.TAG, "IOException : " + e.toString());
 		}	
 		return temp;
 	} 
@@ -2600,10 +2600,11 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		if (provider != null) {
 			if(provider.equals(LocationManager.GPS_PROVIDER)){
 				switch (status) {
-				// Status 0 uses the green icons, 2 the orange ones, and 1 shows GPS off. The SNR
+				// AVAILABLE uses the green icons, TEMPORARILY_UNAVAILABLE the orange ones, and
+				// OUT_OF_SERVICE shows GPS off. The SNR
 				// bands are <15, <20, <25, <30 and ≥30. Example: SNR 22 gives icon 2. SNR below 1
 				// shows off.
-				case 0:
+				case OveRoadConstant.AVAILABLE:
 					if (1 <= snr) {
 						if (snr < 15) {
 							gpsStatus.setBackgroundResource(R.drawable.gps_icon_on_green_0);
@@ -2619,10 +2620,10 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 					} else {
 						gpsStatus.setBackgroundResource(R.drawable.gps_icon_off);
 					} break;
-				case 1:
+				case OveRoadConstant.OUT_OF_SERVICE:
 					gpsStatus.setBackgroundResource(R.drawable.gps_icon_off);
 					break;
-				case 2:
+				case OveRoadConstant.TEMPORARILY_UNAVAILABLE:
 					if (1 <= snr) {
 						if (snr < 15) {
 							gpsStatus.setBackgroundResource(R.drawable.gps_icon_on_orange_0);
@@ -2658,12 +2659,12 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				getString(R.string.notify_content_text), pendingIntent);
 		// FLAG_AUTO_CANCEL removes the notification when it is tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		// Id 0 is shared with stopOveRoadNotify, so cancel(0) removes this notification.
-		mNotificationManager.notify(0, notification);
+		// The id is shared with stopOveRoadNotify, so its cancel removes this notification.
+		mNotificationManager.notify(OveRoadConstant.NOTIFY_OVEROAD_RUNNING, notification);
 	}
 
 	private void stopOveRoadNotify() {
-		mNotificationManager.cancel(0);
+		mNotificationManager.cancel(OveRoadConstant.NOTIFY_OVEROAD_RUNNING);
 	}
 
 	private boolean showHelpOnFirstLaunch() {
@@ -2671,18 +2672,18 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			int currentVersion = packageInfo.versionCode;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			int lastVersion = prefs.getInt("HelpVersionShown", 0);
+			int lastVersion = prefs.getInt(OveRoadConstant.SHAREKEY_HELP_VERSION_SHOWN, 0);
 			// The version is stored before HelpActivity starts, so help opens once per version
 			// even if it is closed early.
 			if (currentVersion > lastVersion) {
-				prefs.edit().putInt("HelpVersionShown", currentVersion).commit();
+				prefs.edit().putInt(OveRoadConstant.SHAREKEY_HELP_VERSION_SHOWN, currentVersion).commit();
 				Intent intent = new Intent(this, HelpActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				startActivity(intent);
 				return true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("AboveRoad", "NameNotFoundException : " + e.toString());
+			Log.e(OveRoadConstant.TAG, "NameNotFoundException : " + e.toString());
 		} return false;
 	}
 

@@ -8,7 +8,7 @@ public class OveRoadMode {
 	 * Current MODE value
 	 */
 	
-	private static int mCurrentMode = 0;
+	private static int mCurrentMode = OveRoadMode.MODE_NORMAL;
 	public static final int MODE_NORMAL				= 0;
 	public static final int MODE_TRACKING 			= 1;
 	public static final int MODE_DETAIL 			= 2;

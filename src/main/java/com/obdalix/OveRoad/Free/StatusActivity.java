@@ -65,9 +65,8 @@ public class StatusActivity extends Activity{
     	// With no location only the GPS status is shown here.
     	updateStatus(loc, gps);
     	if(loc != null){
-    		// geocoder kind: 1 = weather, 0 = address
-    		AsyncGeoCoder mWeatherGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), 1);
-            AsyncGeoCoder mAddressGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), 0);
+        		AsyncGeoCoder mWeatherGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_CITY_WEATHER);
+            AsyncGeoCoder mAddressGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_ADDRESS);
             mWeatherGeoCoder.execute(loc);
             mAddressGeoCoder.execute(loc);
     	}

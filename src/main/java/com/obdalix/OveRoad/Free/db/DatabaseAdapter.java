@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.google.android.maps.GeoPoint;
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 
 public class DatabaseAdapter {
 	private static final String DATABASE_NAME = "OveRoad.db";
@@ -199,7 +200,7 @@ public class DatabaseAdapter {
 		try {
 			mSQLiteDatabase = dbHelper.getWritableDatabase();
 		} catch(SQLException e) {
-			Log.e("AboveRoad", "getReadableDatabase");
+			Log.e(OveRoadConstant.TAG, "getReadableDatabase");
 			// Reached only when getWritableDatabase threw SQLException.
 			mSQLiteDatabase = dbHelper.getReadableDatabase();
 		}
@@ -404,7 +405,7 @@ public class DatabaseAdapter {
 	 * updateRouteEventData is expected to write.
 	 */
 	public Cursor selectRouteEvent(long kmlId){
-		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITDUE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=? and "+KEY_ROUTE_EVENT_DATA_TAG+"=?",new String[]{String.valueOf(kmlId),"EventTrue"}, null, null, null); 
+		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITDUE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=? and "+KEY_ROUTE_EVENT_DATA_TAG+"=?",new String[]{String.valueOf(kmlId),OveRoadConstant.EVENT_TRUE}, null, null, null); 
 	}
 	
 	public Cursor selectRoute(long kmlId){

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.obdalix.OveRoad.Free.GetItemResult;
 import com.obdalix.OveRoad.Free.OveRoadApplication;
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 import com.obdalix.OveRoad.Free.R;
 import com.obdalix.OveRoad.Free.db.DatabaseAdapter;
 import com.obdalix.OveRoad.Free.db.ResultItemSet;
@@ -116,7 +117,7 @@ public class ExportDataKml {
                         tag_type = routeCursor.getString(routeCursor.getColumnIndex("RouteEventDataTag"));
                         // Only rows tagged "EventTrue" get a Placemark, but every row still goes
                         // into the line below.
-                        if (tag_type.equals("EventTrue")) {
+                        if (tag_type.equals(OveRoadConstant.EVENT_TRUE)) {
                             // Placemark
                             mBufferedWriter.write("<Placemark>");
                             mBufferedWriter.newLine();
@@ -226,7 +227,7 @@ public class ExportDataKml {
             Toast.makeText(mContext, R.string.toast_export_success, Toast.LENGTH_SHORT).show();
 
         } catch (IOException e) {
-            Log.e("AboveRoad", "IOExpception : " + e.toString());
+            Log.e(OveRoadConstant.TAG, "IOExpception : " + e.toString());
             kmlFile.delete();
             Toast.makeText(mContext, R.string.toast_record_save_fails, Toast.LENGTH_SHORT).show();
         } finally {
@@ -237,7 +238,7 @@ public class ExportDataKml {
                 if (mBufferedWriter != null)
                     mBufferedWriter.close();
             } catch (IOException e) {
-                Log.e("AboveRoad", "IOExpception : " + e.toString());
+                Log.e(OveRoadConstant.TAG, "IOExpception : " + e.toString());
             }
         }
 
@@ -291,7 +292,7 @@ public class ExportDataKml {
                         fos.close();
                         fis.close();
                     } catch (IOException e) {
-                        Log.e("AboveRoad", "IOException : " + e.toString());
+                        Log.e(OveRoadConstant.TAG, "IOException : " + e.toString());
                     }
                     result = "<p>"
                             + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
@@ -326,7 +327,7 @@ public class ExportDataKml {
                         fos.close();
                         fis.close();
                     } catch (IOException e) {
-                        Log.e("AboveRoad", "IOException : " + e.toString());
+                        Log.e(OveRoadConstant.TAG, "IOException : " + e.toString());
                     }
                     result = "<p>"
                             + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"
@@ -361,7 +362,7 @@ public class ExportDataKml {
                         fos.close();
                         fis.close();
                     } catch (IOException e) {
-                        Log.e("AboveRoad", "IOException : " + e.toString());
+                        Log.e(OveRoadConstant.TAG, "IOException : " + e.toString());
                     }
                     result = "<p>"
                             + "<table border='1' cellspacing='0' width='300' bordercolor='#8EC1DA'>"

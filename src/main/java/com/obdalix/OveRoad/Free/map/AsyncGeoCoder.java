@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 import com.obdalix.OveRoad.Free.R;
 import com.obdalix.OveRoad.Free.WeatherValue;
 import com.obdalix.OveRoad.Free.util.WeatherXmlParser;
@@ -71,9 +72,9 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
 						result.setHumidity(wor.getHumidityData());
 					}
 				} catch (NullPointerException e) {
-					Log.e("AboveRoad", "Weahter is NullPointerException : " + e.toString());
+					Log.e(OveRoadConstant.TAG, "Weahter is NullPointerException : " + e.toString());
 				} catch (IndexOutOfBoundsException e) {
-					Log.e("AboveRoad", "Weahter is IndexOutOfBoundsException : " + e.toString());
+					Log.e(OveRoadConstant.TAG, "Weahter is IndexOutOfBoundsException : " + e.toString());
 				}
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.android.maps.ItemizedOverlay;
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 import com.obdalix.OveRoad.Free.SyncHandler;
 
 import java.util.ArrayList;
@@ -47,8 +48,8 @@ public class ItemizedOverlayOverRoad extends ItemizedOverlay<EventOverlayItem> i
 		boolean value = false;
 		if (onTapActivationFlag == true) {
 			Message msg	= mHandler.obtainMessage();
-			// what 5 reports a marker tap, with the item index in arg1 and its share id in obj.
-			msg.what		= 5;
+			// Reports a marker tap, with the item index in arg1 and its share id in obj.
+			msg.what		= OveRoadConstant.HANDLE_ITEM_OVERLAY_TAPPING;
 			msg.arg1		= index;
 			msg.obj			= ((EventOverlayItem) mOverlays.get(index)).getShareId();
 			mHandler.sendMessage(msg);

@@ -11,6 +11,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.Projection;
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 
 /**
  * Translucent circle centred on mFirstGp whose edge passes through mRangeGp. Mode 0 draws it green
@@ -35,8 +36,8 @@ public class ZoneOverlay extends Overlay {
 		this.mRangeGp 	 = range;
 		this.mSharedId	 = id;
 		switch (mode) {
-		case 0: mModeColor = COLOR_OUT_MODE; break;
-		case 1: mModeColor = COLOR_IN_MODE; break;
+		case OveRoadConstant.ZONE_MODE_OUTMODE: mModeColor = COLOR_OUT_MODE; break;
+		case OveRoadConstant.ZONE_MODE_INMODE: mModeColor = COLOR_IN_MODE; break;
 		// Any other mode leaves the colour 0, which is fully transparent.
 		default: break;
 		}
@@ -50,9 +51,9 @@ public class ZoneOverlay extends Overlay {
 		boolean value = false;
 		if(mRunOnTap) {
 			Message msg = mHandler.obtainMessage();
-			msg.what 	= 6;
+			msg.what 	= OveRoadConstant.HANDLE_ZONE_OVERLAY_TAPPING;
 			msg.obj 	= p;
-			// When enabled, a tap moves the edge to the tapped point and reports it with what 6.
+			// When enabled, a tap moves the edge to the tapped point and reports it.
 			mRangeGp 	= p;
 			mHandler.sendMessage(msg);
 			value = true;
@@ -121,7 +122,7 @@ public class ZoneOverlay extends Overlay {
 			// The edge point is placed due west of the centre, at the same screen row.
 			mRangeGp = mProjection.fromPixels(mPoint.x-mRadius, mPoint.y);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 6;
+			msg.what = OveRoadConstant.HANDLE_ZONE_OVERLAY_TAPPING;
 			msg.obj = mRangeGp;
 			mHandler.sendMessage(msg);
 		}

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.obdalix.OveRoad.Free.OveRoadConstant;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -141,7 +143,7 @@ public class ZoneListener implements LocationListener {
                     proximitiesExpired = new ArrayList<AlertZoneLocation>();
                 }
                 proximitiesExpired.add(proximity);
-                proximityEntering = "expire";
+                proximityEntering = OveRoadConstant.ZONE_EXPIRE;
 
             } else {
 
@@ -150,10 +152,10 @@ public class ZoneListener implements LocationListener {
 
                 if (!entered && inProximity) {
                     mProximitiesEntered.add(proximity);
-                    proximityEntering = "enter";
+                    proximityEntering = OveRoadConstant.ZONE_ENTER;
                 } else if (entered && !inProximity) {
                     mProximitiesEntered.remove(proximity);
-                    proximityEntering = "out";
+                    proximityEntering = OveRoadConstant.ZONE_OUT;
                 }
 
                 if (proximityEntering.length() > 0) {

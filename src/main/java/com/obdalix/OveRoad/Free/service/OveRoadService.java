@@ -18,8 +18,10 @@ import android.preference.PreferenceManager;
 
 import com.obdalix.OveRoad.Free.LocationChangedValue;
 import com.obdalix.OveRoad.Free.OveRoadApplication;
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 import com.obdalix.OveRoad.Free.R;
 import com.obdalix.OveRoad.Free.db.DatabaseAdapter;
+import com.obdalix.OveRoad.Free.remote.RemoteService;
 import com.obdalix.OveRoad.Free.remote.RouteService;
 import com.obdalix.OveRoad.Free.remote.RouteServiceCallback;
 import com.obdalix.OveRoad.Free.remote.ZoneService;
@@ -64,17 +66,17 @@ public class OveRoadService extends Service {
         // do nothing.
         if(intent != null) {
             String action = intent.getAction();
-            if("com.obdalix.aboveroad.routing.on".equalsIgnoreCase(action)) {
+            if(OveRoadConstant.ACTION_ROUTING_ON.equalsIgnoreCase(action)) {
                 bindRouteServiceOn(intent);
-            }else if("com.obdalix.aboveroad.routing.off".equalsIgnoreCase(action)) {
+            }else if(OveRoadConstant.ACTION_ROUTING_OFF.equalsIgnoreCase(action)) {
                 bindRouteServiceOff();
-            }else if("com.obdalix.aboveroad.proximity.on".equalsIgnoreCase(action)) {
+            }else if(OveRoadConstant.ACTION_PROXIMITY_ON.equalsIgnoreCase(action)) {
                 bindZoneServiceOn();
-            }else if("com.obdalix.aboveroad.proximity.off".equalsIgnoreCase(action)) {
+            }else if(OveRoadConstant.ACTION_PROXIMITY_OFF.equalsIgnoreCase(action)) {
                 bindZoneServiceOff();
-            }else if("com.obdalix.aboveroad.proximity.data".equalsIgnoreCase(action)) {
+            }else if(OveRoadConstant.ACTION_PROXIMITY_DATA.equalsIgnoreCase(action)) {
                 bindZoneServiceData(intent);
-            }else if("com.obdalix.aboveroad.shared.preference.set".equalsIgnoreCase(action)) {
+            }else if(OveRoadConstant.ACTION_SHARED_PREFERENCE_SET.equalsIgnoreCase(action)) {
                 sharedPreferencesValueSet();
             }
         }
@@ -131,9 +133,9 @@ public class OveRoadService extends Service {
                     // calorie total updated above.
                     insertRouteData(location);
 
-                    // what 3 carries the updated loc. Routing on and off send 0 and 1.
+                    // The message carries the updated loc.
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = OveRoadConstant.HANDLE_LOCATION_CHANGED;
                     msg.obj  = loc;
                     mHandler.sendMessage(msg);
                 }
@@ -147,7 +149,7 @@ public class OveRoadService extends Service {
             // Turning routing off does not unbind, so the existing binding is reused here and
             // bindService is not called a second time.
             if(!bindRouteService) {
-                Intent sIntent = new Intent("com.obdalix.OveRoad.Free.remote.route");
+                Intent sIntent = new Intent(RemoteService.ACTION_ROUTE);
                 bindService(sIntent, routeConn, Context.BIND_AUTO_CREATE);
             }
             // Preferences are read before isRouteOn turns true, because the callback reads them
@@ -156,14 +158,14 @@ public class OveRoadService extends Service {
             
             isRouteOn = true;
             bindRouteService = true;
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(OveRoadConstant.HANDLE_RECORD_START);
         }
     }
     
     private void bindRouteServiceOff() {
         if(isRouteOn) {
             isRouteOn = false;
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(OveRoadConstant.HANDLE_RECORD_STOP);
             // Clears distance, calorie and anchor state so the next session starts from zero.
             routeValueInit();
         }
@@ -272,7 +274,7 @@ public class OveRoadService extends Service {
         long recordId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
         mDatabase.InsertRoute(loc.getLatitude(), loc.getLongitude(), loc.getAltitude(),
                 loc.getSpeed(), loc.getBearing(), loc.getAccuracy(), mTotalDistance,
-                System.currentTimeMillis(), "EventFalse", sharedValue_activity, mTotalCalorie, recordId);
+                System.currentTimeMillis(), OveRoadConstant.EVENT_FALSE, sharedValue_activity, mTotalCalorie, recordId);
     }
     
     private void sharedPreferencesValueSet() {
@@ -318,16 +320,16 @@ public class OveRoadService extends Service {
                     // Requests are replayed in the order they arrived.
                     for(int i=0; i < controlModeList.size(); i++) {
                         switch (controlModeList.get(i)) {
-                        case 0:
+                        case OveRoadConstant.PROXIMITY_CONTROL_MODE_ADD:
                             zoneService.addProximity(cLocList.get(i), eLocList.get(i), zoneModeList.get(i));
                             break;
-                        case 1:
+                        case OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVE:
                             zoneService.removeProximity(zoneIndexList.get(i));
                             break;
-                        case 2:
+                        case OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVEALL:
                             zoneService.removeAllProximity();
                             break;
-                        case 3:
+                        case OveRoadConstant.PROXIMITY_CONTROL_MODE_UPDATE:
                             zoneService.updateProximity(zoneIndexList.get(i), eLocList.get(i));
                             break;
                         default:
@@ -372,7 +374,7 @@ public class OveRoadService extends Service {
     private void bindZoneServiceOn() {
         if(!isProximityOn) {
             if(!bindZoneService) {
-                Intent sIntent = new Intent("com.obdalix.OveRoad.Free.remote.zone");
+                Intent sIntent = new Intent(RemoteService.ACTION_ZONE);
                 bindService(sIntent, zoneConn, Context.BIND_AUTO_CREATE);
             }
             
@@ -404,24 +406,24 @@ public class OveRoadService extends Service {
         
         // The intent must carry extras. These reads are outside the try, so only a missing
         // zoneService is queued.
-        Location cLoc = (Location)intent.getExtras().getParcelable("extra.proximity.data.clocation");
-        Location eLoc = (Location)intent.getExtras().getParcelable("extra.proximity.data.elocation");
-        int zoneMode = intent.getExtras().getInt("extra.proximity.data.zone.mode");
-        int zoneIndex = intent.getExtras().getInt("extra.proximity.data.zone.index");
-        int controlMode = intent.getExtras().getInt("extra.proximity.control.mode");
+        Location cLoc = (Location)intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_CLOCATION);
+        Location eLoc = (Location)intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION);
+        int zoneMode = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_MODE);
+        int zoneIndex = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_INDEX);
+        int controlMode = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE);
         
         try {
             switch (controlMode) {
-            case 0:
+            case OveRoadConstant.PROXIMITY_CONTROL_MODE_ADD:
                 zoneService.addProximity(cLoc, eLoc, zoneMode);
                 break;
-            case 1:
+            case OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVE:
                 zoneService.removeProximity(zoneIndex);
                 break;
-            case 2:
+            case OveRoadConstant.PROXIMITY_CONTROL_MODE_REMOVEALL:
                 zoneService.removeAllProximity();
                 break;
-            case 3:
+            case OveRoadConstant.PROXIMITY_CONTROL_MODE_UPDATE:
                 zoneService.updateProximity(zoneIndex, eLoc);
                 break;
             default:
@@ -451,26 +453,26 @@ public class OveRoadService extends Service {
         PendingIntent contentIntent = PendingIntent.getService(OveRoadService.this, 0, dummyIntent, 0);
 
         
-        // Uses id 1, which is the id releaseNotify cancels.
-        int id = 1;
+        // Uses the id releaseNotify cancels.
+        int id = OveRoadConstant.NOTIFY_OVEROAD_ZONE_ALERT;
         int icon = R.drawable.waypoint2;
         // Mode 1 notifies on "enter" and clears on "out". Mode 0 does the reverse. Other modes or
         // names do nothing.
         switch (zoneMode) {
-        case 1:
-            if(enteringName.equals("enter")) {
+        case OveRoadConstant.ZONE_MODE_INMODE:
+            if(enteringName.equals(OveRoadConstant.ZONE_ENTER)) {
                 String tickerText = getString(R.string.notify_zone_in_mode_ticker_text);
                 String title = getString(R.string.notify_zone_in_mode_title);
                 String desc  = getString(R.string.notify_zone_in_mode_text);
                 notify(contentIntent, id, icon, tickerText, title, desc);
-            }else if(enteringName.equals("out")) {
+            }else if(enteringName.equals(OveRoadConstant.ZONE_OUT)) {
                 releaseNotify();
             }
             break;
-        case 0:
-            if(enteringName.equals("enter")) {
+        case OveRoadConstant.ZONE_MODE_OUTMODE:
+            if(enteringName.equals(OveRoadConstant.ZONE_ENTER)) {
                 releaseNotify();
-            }else if(enteringName.equals("out")) {
+            }else if(enteringName.equals(OveRoadConstant.ZONE_OUT)) {
                 String tickerText = getString(R.string.notify_zone_out_mode_ticker_text);
                 String title = getString(R.string.notify_zone_out_mode_title);
                 String desc  = getString(R.string.notify_zone_out_mode_text);
@@ -503,7 +505,7 @@ public class OveRoadService extends Service {
      */
     private void releaseNotify() {
         if(mNotificationManager != null) {
-            mNotificationManager.cancel(1);
+            mNotificationManager.cancel(OveRoadConstant.NOTIFY_OVEROAD_ZONE_ALERT);
         }
     }
   

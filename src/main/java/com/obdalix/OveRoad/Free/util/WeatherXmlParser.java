@@ -3,6 +3,7 @@ package com.obdalix.OveRoad.Free.util;
 import android.util.Log;
 import android.util.Xml;
 
+import com.obdalix.OveRoad.Free.OveRoadConstant;
 import com.obdalix.OveRoad.Free.WeatherValue;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class WeatherXmlParser {
             		URLEncoder.encode( city, "UTF-8")
             		);
             if ( data == null ) {
-            	Log.e("AboveRoad","DATA is NULL");
+            	Log.e(OveRoadConstant.TAG,"DATA is NULL");
             	return null;
             }
             // The response bytes are decoded as UTF-8 whatever charset the server declares.
