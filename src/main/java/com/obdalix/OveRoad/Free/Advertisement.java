@@ -63,7 +63,6 @@ public class Advertisement extends Activity{
 		// The frame animation is only started once the window has focus, because starting it in
 		// onCreate has no effect.
 		advertisementImage.setBackgroundResource(R.anim.tree_animation);
-		animation = new AnimationDrawable();
 		animation = (AnimationDrawable) advertisementImage.getBackground();
 		
 		ImageView advertisementImage2 = (ImageView)findViewById(R.id.ImageView_Advertisement2);

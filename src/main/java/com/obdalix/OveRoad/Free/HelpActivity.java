@@ -46,7 +46,7 @@ public class HelpActivity extends Activity {
 		//-- scenario text link == online
 		TextView onlineTextLink = (TextView)findViewById(R.id.help_activity_online_link);
 		// The string resource holds HTML; LinkMovementMethod makes its anchors clickable.
-		onlineTextLink.setText(Html.fromHtml(getString((R.string.help_activity_online_manual))));
+		onlineTextLink.setText(Html.fromHtml(getString(R.string.help_activity_online_manual)));
         onlineTextLink.setMovementMethod(LinkMovementMethod.getInstance());
 		
         //-- scenario text link == offline

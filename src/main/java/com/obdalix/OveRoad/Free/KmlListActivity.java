@@ -127,7 +127,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 				
 				String lastPathSegment = new File(cursor.getString(nameIdx)).getName();
 				// The name shown is the file name up to its first underscore.
-				name.setText(lastPathSegment.split("_")[0].toString());
+				name.setText(lastPathSegment.split("_")[0]);
 				
 				SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd EEE h:mm:ss a");
 				// KmlSaveDate is read as epoch milliseconds. The weekday and AM/PM text follow the

@@ -1437,7 +1437,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				@Override
 				public void onClick(View v) {
 					Intent pictureIntent = new Intent();
-					pictureIntent.setAction(android.content.Intent.ACTION_VIEW);
+					pictureIntent.setAction(Intent.ACTION_VIEW);
 					pictureIntent.setDataAndType(Uri.parse(mResultItem.getPicturePath().get(0)), "image/*");
 					startActivity(pictureIntent);
 					dismissDialog(DIALOG_EVENT_PICTURE_VIEW);
@@ -1456,7 +1456,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				@Override
 				public void onClick(View v) {
 					Intent videoIntent = new Intent();
-					videoIntent.setAction(android.content.Intent.ACTION_VIEW);
+					videoIntent.setAction(Intent.ACTION_VIEW);
 					videoIntent.setDataAndType(Utils.convertStringPath(mResultItem.getVideoPath().get(0)), "video/*");
 					startActivity(videoIntent);
 					dismissDialog(DIALOG_EVENT_VIDEO_VIEW);
@@ -1475,7 +1475,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				@Override
 				public void onClick(View v) {
 					Intent voiceIntent = new Intent();
-					voiceIntent.setAction(android.content.Intent.ACTION_VIEW);
+					voiceIntent.setAction(Intent.ACTION_VIEW);
 					voiceIntent.setDataAndType(Utils.convertStringPath(mResultItem.getVoicePath().get(0)), "video/*");
 					startActivity(voiceIntent);
 					dismissDialog(DIALOG_EVENT_VOICE_VIEW);
@@ -2295,16 +2295,15 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		float temp = 0;
 		if (sharedValue_speedUnit.equals("m/s")) temp = loc;
 		else if (sharedValue_speedUnit.equals("km/h")) temp = (loc / 1000) * 3600;
-		else if (sharedValue_speedUnit.equals("mph")) temp = ((loc / 1000) * 3600 * (float) 0.621371192);
+		else if (sharedValue_speedUnit.equals("mph")) temp = ((loc / 1000) * 3600 * 0.621371192f);
 		((TextView) findViewById(R.id.TextView_MainSpeedValue)).setText(String.valueOf(decimalRound(temp, 2.0d)));
 	}
 
 	// Decimal Round
 	private double decimalRound(double d, double decimal) {
-		double temp = 0;
 		// Rounds to the given number of decimals. Example: d = 0.12345 with 3 gives round(123.45)
 		// = 123, so 0.123.
-		return temp = (Math.round(d * Math.pow(10, decimal)) / (Math.pow(10, decimal)));
+		return Math.round(d * Math.pow(10, decimal)) / Math.pow(10, decimal);
 	}
 
 	// ===================================== DATABASE INSERT NEW Kml Table ===================== // //
@@ -2360,7 +2359,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		float temp = 0;
 		if (sharedValue_distanceUnit.equals("m")) temp = loc;
 		else if (sharedValue_distanceUnit.equals("km")) temp = (loc / 1000);
-		else if (sharedValue_distanceUnit.equals("mile")) temp = ((loc / 1000) * (float) 0.621371192);
+		else if (sharedValue_distanceUnit.equals("mile")) temp = ((loc / 1000) * 0.621371192f);
 		((TextView) findViewById(R.id.TextView_MainDistanceValue)).setText(String.valueOf(decimalRound(temp, 3.0d)));
 	}
 

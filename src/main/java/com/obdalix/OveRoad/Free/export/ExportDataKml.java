@@ -124,7 +124,7 @@ public class ExportDataKml {
                             // Description tag info
                             mBufferedWriter
                                     .write("<description><![CDATA[" + mContext.getString(R.string.export_kml_title)
-                                            + "<br><textarea rows='1' cols='39'>" + titleName[0].toString()
+                                            + "<br><textarea rows='1' cols='39'>" + titleName[0]
                                             + "</textarea><p>" + mContext.getString(R.string.export_kml_description)
                                             + "<br><textarea rows='3' cols='39'>" + description + "</textarea><p>"
                                             + eventValueCheck(EVENT_NOTE, routeId)
@@ -271,12 +271,11 @@ public class ExportDataKml {
                     // Only the first picture is exported. The HTML below is built even when the
                     // copy fails, since the catch only logs.
                     uriPath = Utils.convertStringPath(mResultItem.getPicturePath().get(0));
-                    File filePath = null;
                     FileOutputStream fos = null;
                     FileInputStream fis = null;
                     // The copy keeps the source's last path segment as its name, so two sources
                     // with the same file name end up as one file in Image.
-                    filePath = new File(savePathCreate("Image"), uriPath.getLastPathSegment());
+                    File filePath = new File(savePathCreate("Image"), uriPath.getLastPathSegment());
                     try {
                         fis = new FileInputStream(uriPath.getPath());
                         fos = new FileOutputStream(filePath);
@@ -310,10 +309,9 @@ public class ExportDataKml {
             case EVENT_VIDEO:
                 if (mResultItem.hasVideoPath()) {
                     uriPath = Utils.convertStringPath(mResultItem.getVideoPath().get(0));
-                    File filePath = null;
                     FileOutputStream fos = null;
                     FileInputStream fis = null;
-                    filePath = new File(savePathCreate("Video"), uriPath.getLastPathSegment());
+                    File filePath = new File(savePathCreate("Video"), uriPath.getLastPathSegment());
                     try {
                         fis = new FileInputStream(uriPath.getPath());
                         fos = new FileOutputStream(filePath);
@@ -345,10 +343,9 @@ public class ExportDataKml {
             case EVENT_VOICE:
                 if (mResultItem.hasVoicePath()) {
                     uriPath = Utils.convertStringPath(mResultItem.getVoicePath().get(0));
-                    File filePath = null;
                     FileOutputStream fos = null;
                     FileInputStream fis = null;
-                    filePath = new File(savePathCreate("Voice"), uriPath.getLastPathSegment());
+                    File filePath = new File(savePathCreate("Voice"), uriPath.getLastPathSegment());
                     try {
                         fis = new FileInputStream(uriPath.getPath());
                         fos = new FileOutputStream(filePath);
@@ -400,7 +397,7 @@ public class ExportDataKml {
     private String calorieValueCheck(float calorie) {
         // 3 -> round off
         return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_calorie) + "</td><td>"
-                + decimalRound((double) calorie, 3) + " kcal</td></tr>";
+                + decimalRound(calorie, 3) + " kcal</td></tr>";
     }
 
     private String speedValueCheck(float speed) {
@@ -413,14 +410,14 @@ public class ExportDataKml {
         } else if (speedUnit.equals("km/h")) {
             // Example: 2.5 m/s is 2.5 / 1000 * 3600 = 9.0 km/h, and 9.0 * 0.6213712 gives 5.592
             // mph after rounding.
-            result = (float) ((speed / 1000) * 3600);
+            result = (speed / 1000) * 3600;
         } else if (speedUnit.equals("mph")) {
-            result = (float) (((speed / 1000) * 3600) * 0.6213712F);
+            result = ((speed / 1000) * 3600) * 0.6213712F;
         }
 
         // 3 -> round off
         return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_speed) + "</td><td>"
-                + decimalRound((double) result, 3) + " " + speedUnit + "</td></tr>";
+                + decimalRound(result, 3) + " " + speedUnit + "</td></tr>";
     }
 
     private String activityValueCheck(String activity) {
@@ -456,12 +453,12 @@ public class ExportDataKml {
             // Example: 2500 m is 2.5 km, and 2.5 * 0.6213712 gives 1.553 mile after rounding.
             result = distance / 1000;
         } else if (distanceUnit.equals("mile")) {
-            result = (float) ((distance / 1000) * 0.6213712F);
+            result = (distance / 1000) * 0.6213712F;
         }
 
         // 3 -> round off
         return "<tr align='center'><td>" + mContext.getString(R.string.export_kml_route_info_distance) + "</td><td>"
-                + decimalRound((double) result, 3) + " " + distanceUnit + "</td></tr>";
+                + decimalRound(result, 3) + " " + distanceUnit + "</td></tr>";
     }
 
     private String savedateValueCheck(long date) {
@@ -481,6 +478,6 @@ public class ExportDataKml {
      */
     private double decimalRound(double Value, double Place) {
         // Example: 5.5923408 with Place 3 gives round(5592.3408) = 5592, then 5592 / 1000 = 5.592.
-        return (double) Math.round(Value * Math.pow(10.0, Place)) / Math.pow(10.0, Place);
+        return Math.round(Value * Math.pow(10.0, Place)) / Math.pow(10.0, Place);
     }
 }

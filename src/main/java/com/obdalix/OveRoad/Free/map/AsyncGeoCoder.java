@@ -55,7 +55,7 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
 					// The weather query is keyed by the geocoded city name. An empty parse result
 					// throws IndexOutOfBoundsException, caught below, which leaves the result
 					// without weather.
-					final WeatherValue wor = (WeatherValue) new WeatherXmlParser()
+					final WeatherValue wor = new WeatherXmlParser()
 							.parseXML(mReverseGeoCoder.getCityName(params[0])).get(0);
 					if ((wor.getIconData() != null) && (wor.getTempC() != null)
 							&& (wor.getTempF() != null)
@@ -113,6 +113,6 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
     	// The icon's file name with ".gif" cut off names the drawable, e.g. ".../sunny.gif" gives
     	// "sunny". getIdentifier returns 0 when no drawable has that name.
     	String wUriTemp[] = uriWeatherIcon.getLastPathSegment().split(".gif");
-    	return mContext.getResources().getIdentifier(wUriTemp[0].toString(), "drawable", mContext.getPackageName());
+    	return mContext.getResources().getIdentifier(wUriTemp[0], "drawable", mContext.getPackageName());
     } 
 }

@@ -51,7 +51,7 @@ public class ItemizedOverlayOverRoad extends ItemizedOverlay<EventOverlayItem> i
 			// Reports a marker tap, with the item index in arg1 and its share id in obj.
 			msg.what		= OveRoadConstant.HANDLE_ITEM_OVERLAY_TAPPING;
 			msg.arg1		= index;
-			msg.obj			= ((EventOverlayItem) mOverlays.get(index)).getShareId();
+			msg.obj			= mOverlays.get(index).getShareId();
 			mHandler.sendMessage(msg);
 			value = true;
 		}

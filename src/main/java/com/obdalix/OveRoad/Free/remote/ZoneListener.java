@@ -43,12 +43,12 @@ public class ZoneListener implements LocationListener {
         // IndexOutOfBoundsException.
         @Override
         public void removeProximity(int index) throws RemoteException {
-            removeProximityAlertZone((AlertZoneLocation) mProximityZoneList.get(index));
+            removeProximityAlertZone(mProximityZoneList.get(index));
         }
 
         @Override
         public void updateProximity(int index, Location edgeLoc) throws RemoteException {
-            updateProximityAlertZone((AlertZoneLocation) mProximityZoneList.get(index), edgeLoc);
+            updateProximityAlertZone(mProximityZoneList.get(index), edgeLoc);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class ZoneListener implements LocationListener {
         rangeLocation.setLatitude(edgeLoc.getLatitude());
         rangeLocation.setLongitude(edgeLoc.getLongitude());
 
-        float radius = alertLocation.distanceTo((Location) rangeLocation);
+        float radius = alertLocation.distanceTo(rangeLocation);
         alertLocation.setRadius(radius);
         alertLocation.setMode(mode);
         alertLocation.setExpiration(-1);

@@ -406,8 +406,8 @@ public class OveRoadService extends Service {
         
         // The intent must carry extras. These reads are outside the try, so only a missing
         // zoneService is queued.
-        Location cLoc = (Location)intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_CLOCATION);
-        Location eLoc = (Location)intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION);
+        Location cLoc = intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_CLOCATION);
+        Location eLoc = intent.getExtras().getParcelable(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION);
         int zoneMode = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_MODE);
         int zoneIndex = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_INDEX);
         int controlMode = intent.getExtras().getInt(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE);

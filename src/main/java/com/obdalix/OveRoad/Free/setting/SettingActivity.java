@@ -39,7 +39,7 @@ public class SettingActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Each row item is itself an Intent, so it is started directly.
-				startActivity( (Intent)adapter.getItem( position ) );
+				startActivity( adapter.getItem( position ) );
 			}
 		});
 		

@@ -14,8 +14,7 @@ public class Utils {
 	 * @return filePathUri ( content://xxx to /mnt/sdcard/ )
 	 */
 	public static Uri convertContentUri( Uri contentUri ) {
-		Uri replaceUri = Uri.parse( contentUri.getEncodedPath() );
-		return replaceUri;
+		return Uri.parse( contentUri.getEncodedPath() );
 	}
 	
 	/**

@@ -57,10 +57,10 @@ public class TemplateHttpClient {
 				e.printStackTrace();
 			} 
 			Log.e("url", tmpUrl);
-			java.net.HttpURLConnection request = null;
+			HttpURLConnection request = null;
 			try{
 				URL urls = new URL(tmpUrl);
-				request = (java.net.HttpURLConnection) urls.openConnection();
+				request = (HttpURLConnection) urls.openConnection();
 				// The read timeout is 5000 ms. The connect timeout keeps its default.
 				request.setReadTimeout(5000);
 				request.setRequestMethod(httpMethod);

@@ -178,7 +178,7 @@ public class IntentData{
 	 * false. A flag of 0 always gives true.
 	 */
 	public boolean isServiceSelected(int flag){
-		return ((mServiceFlag & flag) == flag)? true : false;
+		return (mServiceFlag & flag) == flag;
 	}
 	
 	/**
