@@ -185,11 +185,11 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					long getKmlId = getPositionToKmlId();
+					long kmlId = getPositionToKmlId();
 					try{
 						// Each route's event rows are deleted before the route row, and all routes
 						// before the KML row itself.
-						Cursor routeCursor = mDatabaseAdapter.selectRouteEvent(getKmlId);
+						Cursor routeCursor = mDatabaseAdapter.selectRouteEvent(kmlId);
 						if(routeCursor != null){
 							if(routeCursor.moveToFirst()){
 								do{
@@ -205,7 +205,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 							}
 							routeCursor.close();
 						}
-						mDatabaseAdapter.deleteData("KmlTable", "_id", getKmlId);
+						mDatabaseAdapter.deleteData("KmlTable", "_id", kmlId);
 					
 					}catch(SQLException e){
 								// On failure the error is only logged; the list is still reloaded
@@ -255,10 +255,10 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 	 * can write into it directly.
 	 */
 	private File getBaseKmlPath(String fileName){
-		String[] sc = {"\\\\", "\\/", "\\?", "\\<", "\\>", "\\:", "\\*", "\\|", "\\\"", " "};
+		String[] invalidCharacters = {"\\\\", "\\/", "\\?", "\\<", "\\>", "\\:", "\\*", "\\|", "\\\"", " "};
 		String replaceFileName = fileName;
-		for(int i=0; i < sc.length; i++){
-			replaceFileName = replaceFileName.replaceAll(sc[i], "");
+		for(int i=0; i < invalidCharacters.length; i++){
+			replaceFileName = replaceFileName.replaceAll(invalidCharacters[i], "");
 		}
 		String[] lastFileName = replaceFileName.split(".kml");
 		File path = new File(OveRoadConstant.KML_PATH + "/" + lastFileName[0] + "/");

@@ -187,7 +187,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	 * true means an existing zone is being edited, false that a new zone waits to be saved. The
 	 * flag picks the save dialog and the back-key handling.
 	 */
-	private boolean mToggleButton_TrueEdit_falseSave = false;
+	private boolean mZoneEditing = false;
 
 	private long mCurrentSharedId;
 	private long mLastSharedId;
@@ -319,7 +319,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		statusUnitChanged();
 		// The item and my-location overlays must exist before refreshMapData, which calls methods
 		// on both without null checks.
-		drawItemOveray();
+		drawItemOverlay();
 		myLocationEnable();
 		refreshStatusData();
 		refreshMapData();
@@ -476,21 +476,21 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			if (0 < kmlId) {
 				lastSaveItemValue(kmlId);
 				drawRouteOverlay(kmlId);
-				drawZoneOveray(kmlId);
+				drawZoneOverlay(kmlId);
 			} break;
 		case OveRoadMode.MODE_TRACKING:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			if (0 < kmlId) {
 				lastSaveItemValue(kmlId);
 				drawRouteOverlay(kmlId);
-				drawZoneOveray(kmlId);
+				drawZoneOverlay(kmlId);
 			} break;
 		case OveRoadMode.MODE_DETAIL:
 			kmlId = ((OveRoadApplication) getApplication()).getLastUseKmlId();
 			if (0 < kmlId) {
 				lastSaveItemValue(kmlId);
 				drawRouteOverlay(kmlId);
-				drawZoneOveray(kmlId);
+				drawZoneOverlay(kmlId);
 			} break;
 		default: break;
 		}
@@ -547,12 +547,12 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	}
 
 	// Map ItemizedOverlayOverRoad overlay enable
-	private void drawItemOveray() {
+	private void drawItemOverlay() {
 		// The item overlay is created once and kept in a static field. Later calls only put it
 		// back on the map.
 		if (mItemizedOverlay == null) {
-			Drawable mDefaultMarker = getResources().getDrawable(R.drawable.waypoint);
-			mItemizedOverlay = ItemizedOverlayOverRoad.getInstance(mDefaultMarker, mHandler);
+			Drawable defaultMarker = getResources().getDrawable(R.drawable.waypoint);
+			mItemizedOverlay = ItemizedOverlayOverRoad.getInstance(defaultMarker, mHandler);
 		}
 
 		if (!mMapView.getOverlays().contains(mItemizedOverlay)) {
@@ -591,9 +591,9 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					double mLat = cursor.getDouble(cursor.getColumnIndex("RouteLatitude"));
-					double mLng = cursor.getDouble(cursor.getColumnIndex("RouteLongitude"));
-					trackDrawPath(mLat, mLng);
+					double lat = cursor.getDouble(cursor.getColumnIndex("RouteLatitude"));
+					double lng = cursor.getDouble(cursor.getColumnIndex("RouteLongitude"));
+					trackDrawPath(lat, lng);
 				} while (cursor.moveToNext());
 				// Centers on the last loaded point. With no rows the map is not moved.
 				if (mRouteAnimateGp != null)
@@ -623,8 +623,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			public void onDrawerOpened() {
 				handlerImage.setImageResource(R.drawable.ic_tray_collapse);
 				// The ad is hidden while the drawer is open and shown again when it closes.
-				AdView mAdView = (AdView) findViewById(R.id.AdView_Main);
-				mAdView.setVisibility(View.GONE);
+				AdView adView = (AdView) findViewById(R.id.AdView_Main);
+				adView.setVisibility(View.GONE);
 			}
 		});
 
@@ -632,8 +632,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			@Override
 			public void onDrawerClosed() {
 				handlerImage.setImageResource(R.drawable.ic_tray_expand);
-				AdView mAdView = (AdView) findViewById(R.id.AdView_Main);
-				mAdView.setVisibility(View.VISIBLE);
+				AdView adView = (AdView) findViewById(R.id.AdView_Main);
+				adView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -720,14 +720,14 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			} else if (zoneTopMenu.isShown()) {
 				// Only an unsaved new zone (save mode) is removed. In edit mode the zone stays on
 				// the map.
-				if (!mToggleButton_TrueEdit_falseSave) {
+				if (!mZoneEditing) {
 					removeOverlay();
 					mMapView.invalidate();
 				}
 				mItemizedOverlay.setOnTapActivationFlag(true);
 				mZoneOverlays.get(mZoneOverlayIndex).setRunOnTapFlag(false);
 				(findViewById(R.id.LinearLayout_TopZoneMenu)).setVisibility(View.GONE);
-				if (!mToggleButton_TrueEdit_falseSave) {
+				if (!mZoneEditing) {
 					// The service drops the unsaved zone too (control mode 1), and both lists
 					// stay in step.
 					Intent intent = new Intent(this, OveRoadService.class);
@@ -822,7 +822,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		case R.id.Button_LayoutMain_save:
 			// The dialog is shown first. mZoneMemoSave is still set below before its OK can be
 			// pressed.
-			if(mToggleButton_TrueEdit_falseSave) showDialog(DIALOG_EVENT_ZONE_EDIT);
+			if(mZoneEditing) showDialog(DIALOG_EVENT_ZONE_EDIT);
 			else showDialog(DIALOG_EVENT_ZONE_SAVE);
 
 			if (mZoneMemo.getText().length() > 0) {
@@ -1427,11 +1427,11 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			break;
 
 		case DIALOG_EVENT_PICTURE_VIEW:
-			EditText eventPictrueMemo = (EditText) dialog.findViewById(R.id.EditText_DialogContentView_Memo); 
-			eventPictrueMemo.setEnabled(false);
-			eventPictrueMemo.setFocusable(false);
+			EditText eventPictureMemo = (EditText) dialog.findViewById(R.id.EditText_DialogContentView_Memo); 
+			eventPictureMemo.setEnabled(false);
+			eventPictureMemo.setFocusable(false);
 			ImageView eventPicturePreView = (ImageView) dialog.findViewById(R.id.ImageView_DialogContentView_PreView);
-			eventPictrueMemo.setText(mResultItem.getPictureMemo().get(0));
+			eventPictureMemo.setText(mResultItem.getPictureMemo().get(0));
 			Utils.preSamplingImageView(eventPicturePreView, mResultItem.getPicturePath().get(0));
 			eventPicturePreView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1814,7 +1814,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 				public void onClick(View v) {
 					// true switches the save button and back key to edit handling. Markers stop
 					// taking taps while the zone is being edited.
-					mToggleButton_TrueEdit_falseSave = true;
+					mZoneEditing = true;
 					mItemizedOverlay.setOnTapActivationFlag(false);
 					// Passing true loads the stored center, edge and memo of the zone from the
 					// database.
@@ -1884,7 +1884,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// ZoneOverlay Creating 
 	private void zoneShowBeforeSave(){
-		mToggleButton_TrueEdit_falseSave = false;
+		mZoneEditing = false;
 		mItemizedOverlay.setOnTapActivationFlag(false);
 		(findViewById(R.id.LinearLayout_TopZoneMenu)).setVisibility(View.VISIBLE);
 
@@ -1919,7 +1919,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// ZoneOverlay From Tabel Data Creating
 	private ArrayList<ZoneOverlay> mZoneOverlays = new ArrayList<ZoneOverlay>();
-	private void drawZoneOveray(long kmlId) {
+	private void drawZoneOverlay(long kmlId) {
 		mMapView.getOverlays().removeAll(mZoneOverlays);
 		mZoneOverlays.clear();
 
@@ -1965,13 +1965,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// frameZoneOverlay && overayItem Added
 	private int addOverlayWithValue(boolean zone, boolean overlayTapFlag, boolean invalidate,
-			GeoPoint selectedPoint, GeoPoint zoneGp, int ZoneModeIn_Out, Handler handler, long routeId) {
+			GeoPoint selectedPoint, GeoPoint zoneGp, int zoneMode, Handler handler, long routeId) {
 		// The current time in ms, or one more than the last id when the clock has not moved on,
 		// becomes the id that links a ZoneOverlay to its EventOverlayItem marker, so each id
 		// differs from the one before it. Tap messages and the zone save code match on this value.
 		mCurrentSharedId = mLastSharedId = Math.max(System.currentTimeMillis(), mLastSharedId + 1);
 		if (zone) {
-			ZoneOverlay overlay = new ZoneOverlay(selectedPoint, zoneGp, ZoneModeIn_Out, handler, mCurrentSharedId);
+			ZoneOverlay overlay = new ZoneOverlay(selectedPoint, zoneGp, zoneMode, handler, mCurrentSharedId);
 			if (overlayTapFlag) overlay.setRunOnTapFlag(true);
 			mMapView.getOverlays().add(overlay);
 			mZoneOverlays.add(overlay);
@@ -1989,7 +1989,7 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			// are redrawn, and mode 3 goes after a zone is saved or edited. These codes must stay
 			// in step with the service.
 			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_CONTROL_MODE, OveRoadConstant.PROXIMITY_CONTROL_MODE_ADD);
-			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_MODE, ZoneModeIn_Out);
+			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ZONE_MODE, zoneMode);
 			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_CLOCATION, cLocation);
 			intent.putExtra(OveRoadConstant.EXTRA_PROXIMITY_DATA_ELOCATION, eLocation);
 			startService(intent);
@@ -2091,16 +2091,16 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// Last at the time Database Information check.
 	private void lastAtTheTimeDatabaseInfo() {
-		Cursor mCursor = mDatabase.selectRouteAll();
-		if (mCursor != null) {
-			if (mCursor.moveToLast()) {
+		Cursor cursor = mDatabase.selectRouteAll();
+		if (cursor != null) {
+			if (cursor.moveToLast()) {
 				// Takes the newest route row across all tracks. Its id and point are what the save
 				// dialogs attach events and markers to.
-				mCurrentRouteId = mCursor.getLong(mCursor.getColumnIndex("RouteId"));
-				double lat = mCursor.getDouble(mCursor.getColumnIndex("RouteLatitude")) * 1E6;
-				double lng = mCursor.getDouble(mCursor.getColumnIndex("RouteLongitude")) * 1E6;
+				mCurrentRouteId = cursor.getLong(cursor.getColumnIndex("RouteId"));
+				double lat = cursor.getDouble(cursor.getColumnIndex("RouteLatitude")) * 1E6;
+				double lng = cursor.getDouble(cursor.getColumnIndex("RouteLongitude")) * 1E6;
 				mCurrentGeoPoint = new GeoPoint((int) lat, (int) lng);
-			} mCursor.close();
+			} cursor.close();
 		}
 		// Keeps the result set's point in step with the point the save dialogs will use.
 		if (mResultItem != null) {
@@ -2289,13 +2289,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	}
 
 	// ServiceReceiver Message Speed
-	private void currentSpeed(float loc) {
+	private void currentSpeed(float speed) {
 		// Speed arrives in m/s. The unit string must match the preference value exactly, or 0 is
 		// shown. Example: 2.5 m/s gives 9.0 km/h and 5.59 mph.
 		float temp = 0;
-		if (sharedValue_speedUnit.equals("m/s")) temp = loc;
-		else if (sharedValue_speedUnit.equals("km/h")) temp = (loc / 1000) * 3600;
-		else if (sharedValue_speedUnit.equals("mph")) temp = ((loc / 1000) * 3600 * 0.621371192f);
+		if (sharedValue_speedUnit.equals("m/s")) temp = speed;
+		else if (sharedValue_speedUnit.equals("km/h")) temp = (speed / 1000) * 3600;
+		else if (sharedValue_speedUnit.equals("mph")) temp = ((speed / 1000) * 3600 * 0.621371192f);
 		((TextView) findViewById(R.id.TextView_MainSpeedValue)).setText(String.valueOf(decimalRound(temp, 2.0d)));
 	}
 
@@ -2353,13 +2353,13 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 	}
 
 	// Update Distance Text
-	private void currentDistance(float loc) {
+	private void currentDistance(float distance) {
 		// Distance arrives in meters. Example: 1500 m gives 1.5 km and 0.932 mile. An unknown unit
 		// shows 0.
 		float temp = 0;
-		if (sharedValue_distanceUnit.equals("m")) temp = loc;
-		else if (sharedValue_distanceUnit.equals("km")) temp = (loc / 1000);
-		else if (sharedValue_distanceUnit.equals("mile")) temp = ((loc / 1000) * 0.621371192f);
+		if (sharedValue_distanceUnit.equals("m")) temp = distance;
+		else if (sharedValue_distanceUnit.equals("km")) temp = (distance / 1000);
+		else if (sharedValue_distanceUnit.equals("mile")) temp = ((distance / 1000) * 0.621371192f);
 		((TextView) findViewById(R.id.TextView_MainDistanceValue)).setText(String.valueOf(decimalRound(temp, 3.0d)));
 	}
 
@@ -2422,22 +2422,22 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 
 	// Update ElapsedTime Text
 	private void renewalElapsedTime(long kid) {
-		long mSTime = renewalStartTime(kid, false);
-		long mETime;
+		long startTime = renewalStartTime(kid, false);
+		long stopTime;
 		// While recording, the elapsed-time text is written by mUpdateTimeTask. Only a stopped
 		// track is written here.
 		if (OveRoadService.isRouteOn) {
-			mETime = System.currentTimeMillis(); 
-			if (mSTime < mETime) {
-				long temp = (mETime - mSTime) / 1000;
+			stopTime = System.currentTimeMillis(); 
+			if (startTime < stopTime) {
+				long temp = (stopTime - startTime) / 1000;
 				msToHourMinSec(temp);
 			}
 		} else {
-			mETime = renewalStopTime(kid, false);
+			stopTime = renewalStopTime(kid, false);
 			// No stored stop time shows the default time text.
-			if (0 < mETime) {
-				if (mSTime < mETime) {
-					long temp = (mETime - mSTime) / 1000;
+			if (0 < stopTime) {
+				if (startTime < stopTime) {
+					long temp = (stopTime - startTime) / 1000;
 					((TextView) findViewById(R.id.TextView_MainTotalElapsedTime)).setText(msToHourMinSec(temp));
 				}
 			} else {
@@ -2548,16 +2548,16 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 		} 
 		ArrayList<GeoPoint> arrayItem = new ArrayList<GeoPoint>();
 		GeoPoint itemGeo;
-		Cursor mRouteCursor = mDatabase.selectRouteEvent(kmlId);
-		if (mRouteCursor != null) {
-			if (mRouteCursor.moveToFirst()) {
+		Cursor routeCursor = mDatabase.selectRouteEvent(kmlId);
+		if (routeCursor != null) {
+			if (routeCursor.moveToFirst()) {
 				do {
-					double lat = mRouteCursor.getDouble(mRouteCursor.getColumnIndex("RouteLatitude"));
-					double lng = mRouteCursor.getDouble(mRouteCursor.getColumnIndex("RouteLongitude"));
+					double lat = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLatitude"));
+					double lng = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLongitude"));
 					itemGeo = new GeoPoint((int)(lat * 1E6), (int)(lng * 1E6));
 					arrayItem.add(itemGeo);
-				} while (mRouteCursor.moveToNext());
-			} mRouteCursor.close();
+				} while (routeCursor.moveToNext());
+			} routeCursor.close();
 		} return arrayItem;
 	}
 

@@ -65,10 +65,10 @@ public class StatusActivity extends Activity{
     	// With no location only the GPS status is shown here.
     	updateStatus(loc, gps);
     	if(loc != null){
-        		AsyncGeoCoder mWeatherGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_CITY_WEATHER);
-            AsyncGeoCoder mAddressGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_ADDRESS);
-            mWeatherGeoCoder.execute(loc);
-            mAddressGeoCoder.execute(loc);
+        		AsyncGeoCoder weatherGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_CITY_WEATHER);
+            AsyncGeoCoder addressGeoCoder = new AsyncGeoCoder(this, findViewById(R.id.Layout_Status), AsyncGeoCoder.GET_ADDRESS);
+            weatherGeoCoder.execute(loc);
+            addressGeoCoder.execute(loc);
     	}
     }
 	

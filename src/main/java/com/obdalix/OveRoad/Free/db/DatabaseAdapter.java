@@ -44,7 +44,7 @@ public class DatabaseAdapter {
 	public static final String KEY_ROUTE_ID = "RouteId"; 
 	public static final String KEY_ROUTE_LATITUDE = "RouteLatitude"; 
 	public static final String KEY_ROUTE_LONGITUDE = "RouteLongitude"; 
-	public static final String KEY_ROUTE_ALTITDUE = "RouteAltitude"; 
+	public static final String KEY_ROUTE_ALTITUDE = "RouteAltitude"; 
 	public static final String KEY_ROUTE_SPEED = "RouteSpeed"; 
 	public static final String KEY_ROUTE_DIRECTION = "RouteDirection"; 
 	public static final String KEY_ROUTE_ACCURACY = "RouteAccuracy"; 
@@ -64,7 +64,7 @@ public class DatabaseAdapter {
 		" integer primary key autoincrement, "+
         KEY_ROUTE_LATITUDE +" text not null, "+
         KEY_ROUTE_LONGITUDE+" text not null, "+
-		KEY_ROUTE_ALTITDUE +" text not null, "+
+		KEY_ROUTE_ALTITUDE +" text not null, "+
 		KEY_ROUTE_SPEED+" text not null, "+
 		KEY_ROUTE_DIRECTION +" text not null, "+
         KEY_ROUTE_ACCURACY +" text not null, "+
@@ -253,14 +253,14 @@ public class DatabaseAdapter {
 	/**
 	 * kmlId ties the point to its KmlTable row; selectRoute and selectRouteEvent filter on it.
 	 */
-	public long InsertRoute(double latitude, double longitude, double altitude, float speed, float direction, float accuray, float totalDistance, long saveDate, String eventData, String activity, float calorie, long kmlId){
+	public long InsertRoute(double latitude, double longitude, double altitude, float speed, float direction, float accuracy, float totalDistance, long saveDate, String eventData, String activity, float calorie, long kmlId){
 		ContentValues content=new ContentValues();
 		content.put(KEY_ROUTE_LATITUDE, latitude);
 		content.put(KEY_ROUTE_LONGITUDE, longitude);
-		content.put(KEY_ROUTE_ALTITDUE, altitude);
+		content.put(KEY_ROUTE_ALTITUDE, altitude);
 		content.put(KEY_ROUTE_SPEED, speed);
 		content.put(KEY_ROUTE_DIRECTION, direction);
-		content.put(KEY_ROUTE_ACCURACY, accuray);
+		content.put(KEY_ROUTE_ACCURACY, accuracy);
 		content.put(KEY_ROUTE_TOTAL_DISTANCE, totalDistance);
 		content.put(KEY_ROUTE_SAVE_THE_DATE, saveDate);
 		content.put(KEY_ROUTE_EVENT_DATA_TAG, eventData);
@@ -274,14 +274,14 @@ public class DatabaseAdapter {
 	 * Position fields arrive here as Strings, while InsertRoute takes numbers. Both end up as text
 	 * in the same columns.
 	 */
-	public void updateRoute(long index, String latitude, String longitude, String altitude, String speed, String direction, String accuray, String totalDistance, String saveDate,String eventData, String activity, float calorie, long kmlId){
+	public void updateRoute(long index, String latitude, String longitude, String altitude, String speed, String direction, String accuracy, String totalDistance, String saveDate,String eventData, String activity, float calorie, long kmlId){
 		ContentValues content=new ContentValues();
 		content.put(KEY_ROUTE_LATITUDE, latitude);
 		content.put(KEY_ROUTE_LONGITUDE, longitude);
-		content.put(KEY_ROUTE_ALTITDUE, altitude);
+		content.put(KEY_ROUTE_ALTITUDE, altitude);
 		content.put(KEY_ROUTE_SPEED, speed);
 		content.put(KEY_ROUTE_DIRECTION, direction);
-		content.put(KEY_ROUTE_ACCURACY, accuray);
+		content.put(KEY_ROUTE_ACCURACY, accuracy);
 		content.put(KEY_ROUTE_TOTAL_DISTANCE, totalDistance);
 		content.put(KEY_ROUTE_SAVE_THE_DATE, saveDate);
 		content.put(KEY_ROUTE_EVENT_DATA_TAG, eventData);
@@ -387,7 +387,7 @@ public class DatabaseAdapter {
 	/**
 	 * The query has no ORDER BY, so "last" is the last row in the order SQLite happens to return.
 	 */
-	public Cursor selectKmlLastest(){
+	public Cursor selectKmlLatest(){
 		Cursor cursor=mSQLiteDatabase.query(DATABASE_KML_TABLE, new String[]{KEY_KML_ID,KEY_KML_PATH,KEY_KML_DESCRIPTION,KEY_KML_STARTTIME,KEY_KML_STOPTIME,KEY_KML_SAVEDATE}, null,null,null, null, null);
 		// On an empty table this returns false and the cursor sits on no row, so callers must
 		// check the position before reading. The other select methods return cursors positioned
@@ -397,7 +397,7 @@ public class DatabaseAdapter {
 	}
 	
 	public Cursor selectRouteAll(){
-		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITDUE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, null,null,null, null, null); 
+		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITUDE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, null,null,null, null, null); 
 	}
 	
 	/**
@@ -405,11 +405,11 @@ public class DatabaseAdapter {
 	 * updateRouteEventData is expected to write.
 	 */
 	public Cursor selectRouteEvent(long kmlId){
-		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITDUE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=? and "+KEY_ROUTE_EVENT_DATA_TAG+"=?",new String[]{String.valueOf(kmlId),OveRoadConstant.EVENT_TRUE}, null, null, null); 
+		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITUDE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=? and "+KEY_ROUTE_EVENT_DATA_TAG+"=?",new String[]{String.valueOf(kmlId),OveRoadConstant.EVENT_TRUE}, null, null, null); 
 	}
 	
 	public Cursor selectRoute(long kmlId){
-		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITDUE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=?",new String[]{String.valueOf(kmlId)}, null, null, null); 
+		return mSQLiteDatabase.query(DATABASE_ROUTE_TABLE, new String[]{KEY_ROUTE_ID,KEY_ROUTE_LATITUDE,KEY_ROUTE_LONGITUDE, KEY_ROUTE_ALTITUDE,KEY_ROUTE_SPEED,KEY_ROUTE_DIRECTION,KEY_ROUTE_ACCURACY, KEY_ROUTE_TOTAL_DISTANCE,KEY_ROUTE_SAVE_THE_DATE,KEY_ROUTE_EVENT_DATA_TAG,KEY_ROUTE_ACTIVITY_STATUS,KEY_ROUTE_CALORIE_VALUE,KEY_KML_ID}, KEY_KML_ID+"=?",new String[]{String.valueOf(kmlId)}, null, null, null); 
 	}
 	
 	public Cursor selectEventNote(){

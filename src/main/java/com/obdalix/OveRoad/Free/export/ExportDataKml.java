@@ -79,22 +79,22 @@ public class ExportDataKml {
         }
 
         // FileWriter with append set to false replaces any existing file of the same name.
-        BufferedWriter mBufferedWriter = null;
+        BufferedWriter bufferedWriter = null;
         Cursor routeCursor = null;
         try {
             // Create the stream
-            mBufferedWriter = new BufferedWriter(new FileWriter(kmlFile, false));
+            bufferedWriter = new BufferedWriter(new FileWriter(kmlFile, false));
 
             // Header information
-            mBufferedWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-            mBufferedWriter.newLine();
-            mBufferedWriter.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">");
-            mBufferedWriter.newLine();
-            mBufferedWriter.write("<Document>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            bufferedWriter.newLine();
+            bufferedWriter.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">");
+            bufferedWriter.newLine();
+            bufferedWriter.write("<Document>");
+            bufferedWriter.newLine();
 
             double lon, lat, alt;
-            String tag_type;
+            String tagType;
             long routeId = 0;
             float tspeed = 0, tcalorie = 0, tdistance = 0;
             String tactivity = "";
@@ -114,15 +114,15 @@ public class ExportDataKml {
                         tactivity = routeCursor.getString(routeCursor.getColumnIndex("ActivityStatus"));
                         tdistance = routeCursor.getFloat(routeCursor.getColumnIndex("RouteTotalDistance"));
                         tSaveDate = routeCursor.getLong(routeCursor.getColumnIndex("SaveTheDate"));
-                        tag_type = routeCursor.getString(routeCursor.getColumnIndex("RouteEventDataTag"));
+                        tagType = routeCursor.getString(routeCursor.getColumnIndex("RouteEventDataTag"));
                         // Only rows tagged "EventTrue" get a Placemark, but every row still goes
                         // into the line below.
-                        if (tag_type.equals(OveRoadConstant.EVENT_TRUE)) {
+                        if (tagType.equals(OveRoadConstant.EVENT_TRUE)) {
                             // Placemark
-                            mBufferedWriter.write("<Placemark>");
-                            mBufferedWriter.newLine();
+                            bufferedWriter.write("<Placemark>");
+                            bufferedWriter.newLine();
                             // Description tag info
-                            mBufferedWriter
+                            bufferedWriter
                                     .write("<description><![CDATA[" + mContext.getString(R.string.export_kml_title)
                                             + "<br><textarea rows='1' cols='39'>" + titleName[0]
                                             + "</textarea><p>" + mContext.getString(R.string.export_kml_description)
@@ -151,46 +151,46 @@ public class ExportDataKml {
                                             + distanceValueCheck(tdistance) + savedateValueCheck(tSaveDate)
 
                                             + "</table>]]></description>");
-                            mBufferedWriter.newLine();
+                            bufferedWriter.newLine();
 
                             // Geo point info
-                            mBufferedWriter.write("<Point><coordinates>" + lon + "," + lat + "," + alt
+                            bufferedWriter.write("<Point><coordinates>" + lon + "," + lat + "," + alt
                                     + "</coordinates></Point>");
-                            mBufferedWriter.newLine();
+                            bufferedWriter.newLine();
                             // Placemark
-                            mBufferedWriter.write("</Placemark>");
-                            mBufferedWriter.newLine();
+                            bufferedWriter.write("</Placemark>");
+                            bufferedWriter.newLine();
                         }
                     } while (routeCursor.moveToNext());
                 }
             }
 
             // Placemark
-            mBufferedWriter.write("<Placemark>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<Placemark>");
+            bufferedWriter.newLine();
             // Style
-            mBufferedWriter.write("<Style>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<Style>");
+            bufferedWriter.newLine();
             // LineStyle
-            mBufferedWriter.write("<LineStyle>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<LineStyle>");
+            bufferedWriter.newLine();
             // color
-            mBufferedWriter.write("<color>80ff0000</color>"); // Blue
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<color>80ff0000</color>"); // Blue
+            bufferedWriter.newLine();
             // width
-            mBufferedWriter.write("<width>5</width>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<width>5</width>");
+            bufferedWriter.newLine();
             // LineStyle
-            mBufferedWriter.write("</LineStyle>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</LineStyle>");
+            bufferedWriter.newLine();
             // Style
-            mBufferedWriter.write("</Style>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</Style>");
+            bufferedWriter.newLine();
             // LineString
-            mBufferedWriter.write("<LineString>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("<LineString>");
+            bufferedWriter.newLine();
             // coordinates
-            mBufferedWriter.write("<coordinates>");
+            bufferedWriter.write("<coordinates>");
             // moveToFirst rewinds the cursor after the first pass, so the line includes every row,
             // event or not.
             if (routeCursor != null) {
@@ -199,28 +199,28 @@ public class ExportDataKml {
                         lon =routeCursor.getDouble(routeCursor.getColumnIndex("RouteLongitude"));
                         lat = routeCursor.getDouble(routeCursor.getColumnIndex("RouteLatitude"));
                         alt = routeCursor.getDouble(routeCursor.getColumnIndex("RouteAltitude"));
-                        mBufferedWriter.write(lon + "," + lat + "," + alt);
-                        mBufferedWriter.newLine();
+                        bufferedWriter.write(lon + "," + lat + "," + alt);
+                        bufferedWriter.newLine();
                     } while (routeCursor.moveToNext());
                 }
                 routeCursor.close();
             }
-            mBufferedWriter.write("</coordinates>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</coordinates>");
+            bufferedWriter.newLine();
             // LineString
-            mBufferedWriter.write("</LineString>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</LineString>");
+            bufferedWriter.newLine();
             // Placemark
-            mBufferedWriter.write("</Placemark>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</Placemark>");
+            bufferedWriter.newLine();
             // Document
-            mBufferedWriter.write("</Document>");
-            mBufferedWriter.newLine();
+            bufferedWriter.write("</Document>");
+            bufferedWriter.newLine();
             // kml
-            mBufferedWriter.write("</kml>");
+            bufferedWriter.write("</kml>");
 
-            mBufferedWriter.flush();
-            mBufferedWriter.close();
+            bufferedWriter.flush();
+            bufferedWriter.close();
 
             // Shown only after every write succeeded. On IOException the partial file is deleted
             // and a failure toast appears instead.
@@ -235,8 +235,8 @@ public class ExportDataKml {
             if (routeCursor != null)
                 routeCursor.close();
             try {
-                if (mBufferedWriter != null)
-                    mBufferedWriter.close();
+                if (bufferedWriter != null)
+                    bufferedWriter.close();
             } catch (IOException e) {
                 Log.e(OveRoadConstant.TAG, "IOExpception : " + e.toString());
             }
@@ -385,12 +385,12 @@ public class ExportDataKml {
      * @param Type Folder name.
      * @return File.
      */
-    private File savePathCreate(String Type) {
+    private File savePathCreate(String type) {
         // mkdirs also creates missing parent folders. Its boolean result is not checked.
-        File mPath = new File(mKmlDirectoryPath + "/" + Type + "/");
-        if (!mPath.exists())
-            mPath.mkdirs();
-        return mPath;
+        File path = new File(mKmlDirectoryPath + "/" + type + "/");
+        if (!path.exists())
+            path.mkdirs();
+        return path;
     }
 
     // Calorie row
@@ -472,12 +472,12 @@ public class ExportDataKml {
     /**
      * Decimal round.
      * 
-     * @param Value Value to round off.
-     * @param Place Round off places.
+     * @param value Value to round off.
+     * @param place Round off places.
      * @return Rounded value.
      */
-    private double decimalRound(double Value, double Place) {
-        // Example: 5.5923408 with Place 3 gives round(5592.3408) = 5592, then 5592 / 1000 = 5.592.
-        return Math.round(Value * Math.pow(10.0, Place)) / Math.pow(10.0, Place);
+    private double decimalRound(double value, double place) {
+        // Example: 5.5923408 with place 3 gives round(5592.3408) = 5592, then 5592 / 1000 = 5.592.
+        return Math.round(value * Math.pow(10.0, place)) / Math.pow(10.0, place);
     }
 }

@@ -62,8 +62,8 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
 							&& (wor.getHumidityData() != null)) {
 			    		result.setWeatherImage(weatherIconChanged(wor.getIconData()));
 			    		// 온도 단위 가져오기
-			    		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		                String tempUnit = mPreferences.getString(mContext.getString(R.string.AttributeKeyTemperatureUnit), mContext.getString(R.string.DefaultValueTemperatureUnit));
+			    		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		                String tempUnit = preferences.getString(mContext.getString(R.string.AttributeKeyTemperatureUnit), mContext.getString(R.string.DefaultValueTemperatureUnit));
 		                // An unit value other than these two leaves the temperature null, so
 		                // onPostExecute leaves all weather views as they were.
 		                if (tempUnit.equals("Celsius")) 			result.setTemperature(wor.getTempC());

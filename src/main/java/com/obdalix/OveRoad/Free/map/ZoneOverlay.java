@@ -116,11 +116,11 @@ public class ZoneOverlay extends Overlay {
 	// mFirstGp 와 mRadius 로 mRangeGp 를 구한다. 
 	private void setRangeGeoPoint(MapView mapView) {
 		if (mFirstGp != null) {
-			Projection mProjection	= mapView.getProjection();
-			Point mPoint	= new Point(); 
-			mProjection.toPixels(mFirstGp, mPoint);
+			Projection projection	= mapView.getProjection();
+			Point point	= new Point(); 
+			projection.toPixels(mFirstGp, point);
 			// The edge point is placed due west of the centre, at the same screen row.
-			mRangeGp = mProjection.fromPixels(mPoint.x-mRadius, mPoint.y);
+			mRangeGp = projection.fromPixels(point.x-mRadius, point.y);
 			Message msg = mHandler.obtainMessage();
 			msg.what = OveRoadConstant.HANDLE_ZONE_OVERLAY_TAPPING;
 			msg.obj = mRangeGp;

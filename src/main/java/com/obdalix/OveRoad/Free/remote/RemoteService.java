@@ -35,7 +35,7 @@ public class RemoteService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         String action = intent.getAction();
-        IBinder location = null;
+        IBinder binder = null;
 
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -47,15 +47,15 @@ public class RemoteService extends Service {
             int minTime = Integer.parseInt(mPreferences.getString(this.getString(R.string.AttributeKeyIntervalMinTime), "1000"));
             int minDistance = Integer.parseInt(mPreferences.getString(this.getString(R.string.AttributeKeyIntervalMinDistance), "5"));
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, mRouteListener);
-            location = mRouteListener.routeLocation;
+            binder = mRouteListener.routeLocation;
         } else if (ACTION_ZONE.equals(action)) {
             mZoneListener = new ZoneListener();
             // Zone checks use fixed GPS updates of one second and one metre.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mZoneListener);
-            location = mZoneListener.zoneLocation;
+            binder = mZoneListener.zoneLocation;
         }
 
-        return location;
+        return binder;
     }
 
     @Override

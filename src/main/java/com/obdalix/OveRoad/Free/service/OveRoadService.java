@@ -43,7 +43,7 @@ public class OveRoadService extends Service {
 
     private Handler mHandler;
 
-    private float comparizon;
+    private float lastSpeed;
     private LocationChangedValue loc;
     private Location mCurrentLocation;
     private float mTotalDistance;
@@ -116,10 +116,10 @@ public class OveRoadService extends Service {
                 }
 
                 // Fixes are accepted only while the speed changes by less than 99 from the last
-                // accepted fix, so sudden speed jumps are dropped. comparizon is reset to 0, so
+                // accepted fix, so sudden speed jumps are dropped. lastSpeed is reset to 0, so
                 // the first fix of a session needs a speed below 99.
-                if(Math.abs((comparizon - location.getSpeed())) < 99) {
-                    comparizon = location.getSpeed();
+                if(Math.abs((lastSpeed - location.getSpeed())) < 99) {
+                    lastSpeed = location.getSpeed();
                     // Order matters here. totalDistanceTo updates mSectorDistance before
                     // currentCalorie reads it. On the first fix it returns 0 and leaves
                     // mSectorDistance at 0, so no calories are added.
@@ -194,7 +194,7 @@ public class OveRoadService extends Service {
     }
     
     private void routeValueInit() {
-        comparizon = 0;
+        lastSpeed = 0;
         loc = null;
         
         mCurrentLocation = null;

@@ -53,21 +53,21 @@ public class SettingActivity extends Activity {
 	 * toString, and an icon resource.
 	 */
 	class Item extends Intent{
-		String s;
+		String title;
 		int resId;
 
-		public Item( Class<?> c, String s, int resId) {
+		public Item( Class<?> c, String title, int resId) {
 			super(
 					SettingActivity.this, 
 					c
 					);
-			this.s = s;
+			this.title = title;
 			this.resId = resId;
 		}
 		
 		@Override
 		public String toString() {
-			return s;
+			return title;
 		}
 		
 		public int getIcon() {

@@ -109,8 +109,8 @@ public class IntentData{
 		return mText;
 	}
 
-	public void setText(String Text) {
-		this.mText = Text;
+	public void setText(String text) {
+		this.mText = text;
 	}
 
 	public String[] getAdress() {
