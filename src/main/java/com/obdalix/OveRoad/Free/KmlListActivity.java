@@ -92,9 +92,7 @@ public class KmlListActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public View newView(Context context, Cursor cursor, ViewGroup parent) {
-				View view = LayoutInflater.from(context).inflate(R.layout.layout_kmllist_item, null);
-		
-				return view;
+				return LayoutInflater.from(context).inflate(R.layout.layout_kmllist_item, null);
 			}
 			
 			@Override

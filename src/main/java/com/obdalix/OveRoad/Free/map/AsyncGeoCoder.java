@@ -47,29 +47,28 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
     	switch (mMode) {
 	    	case GET_ADDRESS:
 				// Only params[0] is read; any further locations passed to execute() are ignored.
-				String tempAddress = mReverseGeoCoder.convertToAddress(params[0]);
-				result.setAddress(tempAddress);
+				result.setAddress(mReverseGeoCoder.convertToAddress(params[0]));
 				break;
 			case GET_CITY_WEATHER:
 				try {
 					// The weather query is keyed by the geocoded city name. An empty parse result
 					// throws IndexOutOfBoundsException, caught below, which leaves the result
 					// without weather.
-					final WeatherValue wor = new WeatherXmlParser()
+					final WeatherValue weather = new WeatherXmlParser()
 							.parseXML(mReverseGeoCoder.getCityName(params[0])).get(0);
-					if ((wor.getIconData() != null) && (wor.getTempC() != null)
-							&& (wor.getTempF() != null)
-							&& (wor.getHumidityData() != null)) {
-			    		result.setWeatherImage(weatherIconChanged(wor.getIconData()));
+					if ((weather.getIconData() != null) && (weather.getTempC() != null)
+							&& (weather.getTempF() != null)
+							&& (weather.getHumidityData() != null)) {
+			    		result.setWeatherImage(weatherIconChanged(weather.getIconData()));
 			    		// 온도 단위 가져오기
 			    		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		                String tempUnit = preferences.getString(mContext.getString(R.string.AttributeKeyTemperatureUnit), mContext.getString(R.string.DefaultValueTemperatureUnit));
 		                // An unit value other than these two leaves the temperature null, so
 		                // onPostExecute leaves all weather views as they were.
-		                if (tempUnit.equals("Celsius")) 			result.setTemperature(wor.getTempC());
-		                else if (tempUnit.equals("Fahrenheit")) 	result.setTemperature(wor.getTempF());
+		                if (tempUnit.equals("Celsius")) 			result.setTemperature(weather.getTempC());
+		                else if (tempUnit.equals("Fahrenheit")) 	result.setTemperature(weather.getTempF());
 		                // 습도
-						result.setHumidity(wor.getHumidityData());
+						result.setHumidity(weather.getHumidityData());
 					}
 				} catch (NullPointerException e) {
 					Log.e(OveRoadConstant.TAG, "Weahter is NullPointerException : " + e.toString());
@@ -112,7 +111,7 @@ public class AsyncGeoCoder extends AsyncTask<Location, String, AsyncResult> {
     	Uri uriWeatherIcon = Uri.parse(weatherUrl);
     	// The icon's file name with ".gif" cut off names the drawable, e.g. ".../sunny.gif" gives
     	// "sunny". getIdentifier returns 0 when no drawable has that name.
-    	String wUriTemp[] = uriWeatherIcon.getLastPathSegment().split(".gif");
-    	return mContext.getResources().getIdentifier(wUriTemp[0], "drawable", mContext.getPackageName());
+    	String iconName[] = uriWeatherIcon.getLastPathSegment().split(".gif");
+    	return mContext.getResources().getIdentifier(iconName[0], "drawable", mContext.getPackageName());
     } 
 }

@@ -80,12 +80,12 @@ public class RouteOverlay extends Overlay {
         boolean wasInside 			= false;
         
         // Number of points to skip per segment, growing as the map zooms out
-        int jEventstoPass = 0;
+        int pointsToSkip = 0;
         // For example, zoom 14 gives 3, so up to 9 points are folded into each drawn segment. At
         // zoom 17 or more, nothing is skipped.
         int skippedSteps 	= 17-mapView.getZoomLevel();
         if (skippedSteps > 0) {
-            jEventstoPass += skippedSteps*skippedSteps;
+            pointsToSkip += skippedSteps*skippedSteps;
         }
 
         Path path = new Path();
@@ -104,7 +104,7 @@ public class RouteOverlay extends Overlay {
          int j = 0;
          // This advances the outer index, so the outer loop carries on after the last folded
          // point. A next point with latitude above 90 stops the folding.
-         while (j < jEventstoPass && l < trackLocation.size() - 1  //Stop to draw if we are at the last point
+         while (j < pointsToSkip && l < trackLocation.size() - 1  //Stop to draw if we are at the last point
                         && latitudeLineStart <= +90000000 && latitudeLineEnd <= +90000000   // Skip invalid latitudes
                         && trackLocation.get(l+1) != null 
                         && !(trackLocation.get(l+1).getLatitude() > 90))  

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class OveRoadService extends Service {
             // while it is off are ignored here.
             if(isRouteOn) {
                 if(loc == null) {
-                    loc = new LocationChangedValue("gps");
+                    loc = new LocationChangedValue(LocationManager.GPS_PROVIDER);
                 }
 
                 // Fixes are accepted only while the speed changes by less than 99 from the last
