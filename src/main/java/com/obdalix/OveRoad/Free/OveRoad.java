@@ -2600,9 +2600,8 @@ public class OveRoad extends MapActivity implements View.OnClickListener, AdList
 			if(provider.equals(LocationManager.GPS_PROVIDER)){
 				switch (status) {
 				// AVAILABLE uses the green icons, TEMPORARILY_UNAVAILABLE the orange ones, and
-				// OUT_OF_SERVICE shows GPS off. The SNR
-				// bands are <15, <20, <25, <30 and ≥30. Example: SNR 22 gives icon 2. SNR below 1
-				// shows off.
+				// OUT_OF_SERVICE shows GPS off. The SNR bands are <15, <20, <25, <30 and ≥30.
+				// Example: SNR 22 gives icon 2. SNR below 1 shows off.
 				case OveRoadConstant.AVAILABLE:
 					if (1 <= snr) {
 						if (snr < 15) {
